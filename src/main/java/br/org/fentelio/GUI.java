@@ -297,19 +297,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
             getDesktop().add(v.getFrame());
             v.geraImagem();
             v.getFrame().addInternalFrameListener(this);
-            // Each toolbar button reports to this GUI so that processViewerButtonsEvents can map
-            // it to a plugin.
-            v.getSuavizarButton().addActionListener(this);
-            v.getSomarSubtrairButton().addActionListener(this);
-            v.getMultiplicarDividirButton().addActionListener(this);
-            v.getEspelharHorButton().addActionListener(this);
-            v.getEspelharVertButton().addActionListener(this);
-            v.getRotacionarButton().addActionListener(this);
-            v.getMoverButton().addActionListener(this);
-            v.getRecortarButton().addActionListener(this);
-            v.getStatsAreaButton().addActionListener(this);
-            v.getStatsLinhaButton().addActionListener(this);
-            v.getMagnitudeButton().addActionListener(this);
+            listenToViewerButtons(v);
             viewersArray.add(v);
             viewerInFocus = v;
         }
@@ -317,6 +305,23 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
         {
             System.out.println("GUI::openFile-> cancelou");
         }
+    }
+
+    private void listenToViewerButtons(Viewer v)
+    {
+        // Each toolbar button reports to this GUI so that processViewerButtonsEvents can map
+        // it to a plugin.
+        v.getSuavizarButton().addActionListener(this);
+        v.getSomarSubtrairButton().addActionListener(this);
+        v.getMultiplicarDividirButton().addActionListener(this);
+        v.getEspelharHorButton().addActionListener(this);
+        v.getEspelharVertButton().addActionListener(this);
+        v.getRotacionarButton().addActionListener(this);
+        v.getMoverButton().addActionListener(this);
+        v.getRecortarButton().addActionListener(this);
+        v.getStatsAreaButton().addActionListener(this);
+        v.getStatsLinhaButton().addActionListener(this);
+        v.getMagnitudeButton().addActionListener(this);
     }
 
     //metodo para salvara  imagem exibida em seu formato original( FITS )
@@ -647,6 +652,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                                 Viewer v = new Viewer("Notitle",numberOfViewers);
                                 getDesktop().add(v.getFrame());
                                 v.getFrame().addInternalFrameListener(this);
+                                listenToViewerButtons(v);
                                 viewersArray.add(v);
                                 viewerInFocus = v;
                                 Imagem novaImg = (Imagem)transformedImage;

@@ -1,22 +1,31 @@
 package br.org.fentelio;
 
+import static br.org.fentelio.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import br.org.fentelio.plugin.PluginDialog;
 import br.org.fentelio.plugin.PluginElement;
+import br.org.fentelio.plugin.Recortar;
+import br.org.fentelio.viewer.Viewer;
 
 import java.awt.Frame;
 
 import javax.swing.JMenu;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class GUITest
 {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     /** Job 1: the main window carries every menu of plugins.xml, and each plugin loads as GUI loads it. */
     @Test
     public void mainWindowCarriesEveryMenuAndPlugin() throws Exception
@@ -44,5 +53,22 @@ public class GUITest
             }
         }
         assertEquals(22, plugins);
+    }
+
+    /** Job 26: the toolbar of a viewer that a plugin opens acts on that viewer. */
+    @Test
+    public void resultViewerToolbarActsOnItsViewer() throws Exception
+    {
+        GUI gui = new GUI();
+        Viewer first = open(gui, fits(dir.newFile("a.fits"), -32, 6, 4, (x, y) -> x));
+        whenShown(Recortar.class, r -> button(r, "Aplicar").doClick());
+        item(gui, "Recortar").doClick();
+        Viewer result = (Viewer) field(gui, "viewerInFocus");
+        assertNotSame(first, result);
+        assertEquals(5, result.getDisplayedImage().getWidth());
+        result.getRotacionarButton().doClick();
+        assertEquals(3, result.getDisplayedImage().getWidth());
+        assertEquals(5, result.getDisplayedImage().getHeight());
+        assertEquals(6, first.getDisplayedImage().getWidth());
     }
 }
