@@ -73,8 +73,8 @@ public class Histograma extends PluginDialog implements ActionListener {
         if(img.getAreaChartInfo() != null) {
             float x0 = img.getAreaChartInfo().getBoxMinX();
             float x1 = img.getAreaChartInfo().getBoxMaxX();
-            // The box y is flipped against the image height. With height 100 and box y 10..20,
-            // rows 80..90 are read.
+            // The box y is the matrix row from the top; the title shows it counted from the
+            // bottom, as the viewer's status line does.
             float y0 = img.getHeight() - img.getAreaChartInfo().getBoxMaxY();
             float y1 = img.getHeight() - img.getAreaChartInfo().getBoxMinY();
             float[][] currentImageDataArray = img.getMatrix();
@@ -82,12 +82,12 @@ public class Histograma extends PluginDialog implements ActionListener {
             Vector dados = new Vector();
             //Preenche o vetor do histograma com os valores contidos no box.
             for(int i1=(int) x0; i1<(int) (x1+1); i1++) {
-                for(int j=(int) y0; j<(int) (y1+1); j++) {
-                    double value = currentImageDataArray[j][i1];
+                for(int j=(int) img.getAreaChartInfo().getBoxMinY(); j<(int) (img.getAreaChartInfo().getBoxMaxY()+1); j++) {
+                    double value = currentImageDataArray[i1][j];
                     dados.add(new Double(value));
                 }
             }
-            // Starts with one bin per value. The title shows x shifted by one, while y is not.
+            // Starts with one bin per value.
             panel = chart.createHistogram(dados, dados.size(), x0+1, x1+1, y0, y1);
             add(panel);
             this.repaint();
@@ -117,8 +117,8 @@ public class Histograma extends PluginDialog implements ActionListener {
             Vector dados = new Vector();
             //Preenche o vetor do histograma com os valores contidos no box.
             for(int i1=(int) x0; i1<(int) (x1+1); i1++) {
-                for(int j=(int) y0; j<(int) (y1+1); j++) {
-                    double value = currentImageDataArray[j][i1];
+                for(int j=(int) img.getAreaChartInfo().getBoxMinY(); j<(int) (img.getAreaChartInfo().getBoxMaxY()+1); j++) {
+                    double value = currentImageDataArray[i1][j];
                     dados.add(new Double(value));
                 }
             }

@@ -149,7 +149,7 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 			
 			for(int i=(int)boxMinX; i<(int)(boxMaxX+1); i++) {
 				for(int j=(int)boxMinY; j<(int)(boxMaxY+1); j++) {
-					double value = currentImageDataArray[j][i];
+					double value = currentImageDataArray[i][j];
 					dados[index] = value;
 					index++;
 				}						
@@ -179,14 +179,14 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		// Montar o grid/tabela de resultados com os dados do fundo
 		String[] title = {"Parâmetros", "Coleta"};
 
-		String xObj = String.valueOf(img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f);
+		String xObj = String.valueOf(img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f + 1);
 		// The vertical offset also uses the width, so the box is treated as square, as in
 		// computeObjectResults().
 		String yObj = String.valueOf(img.getObjectInfo().getY0() - img.getObjectInfo().getWidth() / 2.0f);
 		String lObj = String.valueOf(img.getObjectInfo().getX1()-img.getObjectInfo().getX0());
 		String _pixelObjValue = String.valueOf(pixelObjValue);
 		
-		String xFundo = String.valueOf(img.getFundoInfo().getX0() + img.getFundoInfo().getWidth() / 2.0f);
+		String xFundo = String.valueOf(img.getFundoInfo().getX0() + img.getFundoInfo().getWidth() / 2.0f + 1);
 		String yFundo = String.valueOf(img.getFundoInfo().getY0() - img.getFundoInfo().getWidth() / 2.0f);
 		String lFundo = String.valueOf(img.getFundoInfo().getX1()-img.getFundoInfo().getX0());
 		String _numberOfPoints = String.valueOf(numberOfPoints);
@@ -287,9 +287,10 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		// Set the box boundaries.
 		float left = (float) (img.getObjectInfo().getX0());
 		float right = (float) (img.getObjectInfo().getX0() + objectBoxWidth);
-		// The object's Y0 is its top edge, and the box extends down by its width.
-		float bottom = (float) (img.getObjectInfo().getY0() - objectBoxWidth);
-		float top = (float) (img.getObjectInfo().getY0());
+		// Y0 and Y1 are counted from the bottom, so they are flipped to matrix rows: the box runs
+		// from row H - Y0 down the image by its width.
+		float bottom = (float) (img.getHeight() - img.getObjectInfo().getY0());
+		float top = (float) (img.getHeight() - img.getObjectInfo().getY1());
 		
 		
 		if (left < -.5f)
@@ -330,8 +331,8 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		
 		
 		// Retrieve the center pixel value.
-		centerPixelValue = imageArray[(int) (img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f)][(int) (img.getObjectInfo().getY0()
-						- img.getObjectInfo().getWidth() / 2.0f)];
+		centerPixelValue = imageArray[(int) (img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f)][(int) (img.getHeight() - img.getObjectInfo().getY0()
+						+ img.getObjectInfo().getWidth() / 2.0f)];
 
 		pixelObjValue = centerPixelValue;
 
@@ -460,12 +461,12 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 			// fluxo do objeto (flux) e intensidade instrumental
 			calcStats();
 
-	        String xObj = String.valueOf(img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f);
+	        String xObj = String.valueOf(img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f + 1);
 	        String yObj = String.valueOf(img.getObjectInfo().getY0() - img.getObjectInfo().getWidth() / 2.0f);
 	        String lObj = String.valueOf(img.getObjectInfo().getX1()-img.getObjectInfo().getX0());
 	        String _pixelObjValue = String.valueOf(pixelObjValue);
 	        
-	        String xFundo = String.valueOf(img.getFundoInfo().getX0() + img.getFundoInfo().getWidth() / 2.0f);
+	        String xFundo = String.valueOf(img.getFundoInfo().getX0() + img.getFundoInfo().getWidth() / 2.0f + 1);
 	        String yFundo = String.valueOf(img.getFundoInfo().getY0() - img.getFundoInfo().getWidth() / 2.0f);
 	        String lFundo = String.valueOf(img.getFundoInfo().getX1()-img.getFundoInfo().getX0());
 	        String _numberOfPoints = String.valueOf(numberOfPoints);

@@ -91,14 +91,15 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 
     float boxMinX = img.getAreaChartInfo().getBoxMinX();
     float boxMaxX = img.getAreaChartInfo().getBoxMaxX();
-    // The selection box is stored with Y counted from the bottom, so it is flipped against the
-    // image height. For example, height 100 and box Y 10..20 give matrix rows 80..90.
-    float boxMinY = (float)img.getHeight() - img.getAreaChartInfo().getBoxMaxY();
-    float boxMaxY = (float)img.getHeight() - img.getAreaChartInfo().getBoxMinY();
+    // The selection box is stored with Y as the matrix row, counted from the top.
+    float boxMinY = img.getAreaChartInfo().getBoxMinY();
+    float boxMaxY = img.getAreaChartInfo().getBoxMaxY();
     int width = img.getWidth();
     int height = img.getHeight();
 
     float[][] currentImageDataArray = img.getMatrix();
+    minvalue = 0;
+    maxvalue = 0;
 
     System.out.println( "Histograma::boxMinX=" + boxMinX );
     System.out.println( "Histograma::boxMaxX=" + boxMaxX );
@@ -121,23 +122,24 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 				  // is larger.
 				  if(minvalue == 0) {
 				  	minvalue = (float) d2;
-				  	// Pixel positions are reported 1-based, one more than the matrix index.
+				  	// Pixel positions are reported as the viewer's status line shows them: x one
+				  	// more than the column, y counted from the bottom.
 				  	xmin = i+1;
-				  	ymin = j+1;
+				  	ymin = height-j;
 				  } else if(d2 < minvalue) {
 				  	minvalue = (float) d2;
 				  	xmin = i+1;
-				  	ymin = j+1;
+				  	ymin = height-j;
 				  }
 
 				  if(maxvalue == 0) {
 				  	maxvalue = (float) d2;
 				  	xmax = i+1;
-				  	ymax = j+1;
+				  	ymax = height-j;
 				  } else if(d2 > maxvalue) {
 				  	maxvalue = (float) d2;
 				  	xmax = i+1;
-				  	ymax = j+1;
+				  	ymax = height-j;
 				  }
 
 			}
@@ -164,9 +166,9 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 
     String[] title = new String[]{"Parâmetros", "Coleta"};
 
-    String X0 = String.valueOf(img.getAreaChartInfo().getBoxMinX());
+    String X0 = String.valueOf(img.getAreaChartInfo().getBoxMinX() + 1);
     String Y0 = String.valueOf( (float)img.getHeight() - img.getAreaChartInfo().getBoxMaxY());
-    String X1 = String.valueOf(img.getAreaChartInfo().getBoxMaxX());
+    String X1 = String.valueOf(img.getAreaChartInfo().getBoxMaxX() + 1);
     String Y1 = String.valueOf( (float)img.getHeight() - img.getAreaChartInfo().getBoxMinY());
 
     String points = String.valueOf(numberOfPoints);
@@ -329,9 +331,9 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
         // column is a separate sample.
         calcStats(); //calcula os parâmetros estatísticos da região selecionada na imagem
 
-        String X0 = String.valueOf(img.getAreaChartInfo().getBoxMinX());
+        String X0 = String.valueOf(img.getAreaChartInfo().getBoxMinX() + 1);
         String Y0 = String.valueOf( (float)img.getHeight() - img.getAreaChartInfo().getBoxMaxY());
-        String X1 = String.valueOf(img.getAreaChartInfo().getBoxMaxX());
+        String X1 = String.valueOf(img.getAreaChartInfo().getBoxMaxX() + 1);
         String Y1 = String.valueOf( (float)img.getHeight() - img.getAreaChartInfo().getBoxMinY());
 
         String points = String.valueOf(numberOfPoints);

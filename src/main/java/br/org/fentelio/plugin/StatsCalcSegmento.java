@@ -109,12 +109,14 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
         int lineStartDataI = (int)img.getLineChartInfo().getX0();
         // Pega o pto final X da seleção
         int lineEndDataI = (int)img.getLineChartInfo().getX1();
-        // Pega o pto inicial Y da seleção
-        int lineStartDataJ = (int)img.getLineChartInfo().getY0();
+        // Pega o pto inicial Y da seleção (Y conta de baixo; a linha da matriz, de cima)
+        int lineStartDataJ = displayImageHeight - (int)img.getLineChartInfo().getY0();
         // Pega o pto final Y da seleção
-        int lineEndDataJ = (int)img.getLineChartInfo().getY1();
+        int lineEndDataJ = displayImageHeight - (int)img.getLineChartInfo().getY1();
         // Pega a matriz da imagem original
         float[][] currentImageDataArray = img.getMatrix();
+        minvalue = 0;
+        maxvalue = 0;
         
         // Se a seleção não for NULA, então...
         if(img.getLineChartInfo() != null)
@@ -657,20 +659,20 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
             "Parâmetros",                                                                  "Coleta"
         };
         
-        String X0                = String.valueOf(img.getLineChartInfo().getX0());
+        String X0                = String.valueOf(img.getLineChartInfo().getX0() + 1);
         String Y0                = String.valueOf(img.getLineChartInfo().getY0());
-        String X1                = String.valueOf(img.getLineChartInfo().getX1());
+        String X1                = String.valueOf(img.getLineChartInfo().getX1() + 1);
         String Y1                = String.valueOf(img.getLineChartInfo().getY1());
         String points            = String.valueOf(numberOfPoints);
         String _media            = String.valueOf(media);
         String _mediana          = String.valueOf(mediana);
         String _desvio           = String.valueOf(desvio);
         String _minvalue         = String.valueOf(minvalue);
-        String _xmin             = String.valueOf(xmin);
-        String _ymin             = String.valueOf(ymin);
+        String _xmin             = String.valueOf(xmin + 1);
+        String _ymin             = String.valueOf(img.getHeight() - ymin);
         String _maxvalue         = String.valueOf(maxvalue);
-        String _xmax             = String.valueOf(xmax);
-        String _ymax             = String.valueOf(ymax);
+        String _xmax             = String.valueOf(xmax + 1);
+        String _ymax             = String.valueOf(img.getHeight() - ymax);
         
         Object[][] data =
         {
@@ -824,20 +826,20 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
             // different column.
             calcStats();
             
-            String X0                = String.valueOf(img.getLineChartInfo().getX0());
+            String X0                = String.valueOf(img.getLineChartInfo().getX0() + 1);
             String Y0                = String.valueOf(img.getLineChartInfo().getY0());
-            String X1                = String.valueOf(img.getLineChartInfo().getX1());
+            String X1                = String.valueOf(img.getLineChartInfo().getX1() + 1);
             String Y1                = String.valueOf(img.getLineChartInfo().getY1());
             String points            = String.valueOf(numberOfPoints);
             String _media            = String.valueOf(media);
             String _mediana          = String.valueOf(mediana);
             String _desvio           = String.valueOf(desvio);
             String _minvalue         = String.valueOf(minvalue);
-            String _xmin             = String.valueOf(xmin);
-            String _ymin             = String.valueOf(ymin);
+            String _xmin             = String.valueOf(xmin + 1);
+            String _ymin             = String.valueOf(img.getHeight() - ymin);
             String _maxvalue         = String.valueOf(maxvalue);
-            String _xmax             = String.valueOf(xmax);
-            String _ymax             = String.valueOf(ymax);
+            String _xmax             = String.valueOf(xmax + 1);
+            String _ymax             = String.valueOf(img.getHeight() - ymax);
             
             Object[] newColumn =
             {

@@ -305,7 +305,7 @@ public class TracarPerfil extends PluginDialog {
 			}
 			float xyzrange1 = (float)minval;
 			float xyzrange2 = (float)maxval;
-			JPanel dps_scatterplot_chart = chart.createLine(xyzval, linerc, lineChartX1 + 1, lineChartX2 + 1, lineChartY1, lineChartY2);
+			JPanel dps_scatterplot_chart = chart.createLine(xyzval, linerc, lineChartX1 + 1, lineChartX2 + 1, master_height - lineChartY1, master_height - lineChartY2);
 			add(dps_scatterplot_chart);
 			// The chart panel replaces the dialog's whole content.
 			setContentPane(dps_scatterplot_chart);

@@ -824,7 +824,7 @@ public class Viewer {
 								* displayImageWidth, scaleFactor
 								* displayImageHeight);
 
-						getDrawableLineRect(lineRect, scaledSize);
+						lineRect = getDrawableLineRect(lineRect, scaledSize);
 
 					}
 				} else if (e.getButton() == MouseEvent.BUTTON3) {
