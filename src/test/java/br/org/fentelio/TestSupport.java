@@ -19,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -143,25 +145,25 @@ public class TestSupport
 
     public static <T extends Component> T find(Component c, Class<T> type)
     {
-        if (type.isInstance(c)) return type.cast(c);
+        List<T> found = all(c, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every component of the type under c, in the order they were added. */
+    public static <T extends Component> List<T> all(Component c, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c)) found.add(type.cast(c));
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents())
-            {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        return null;
+                found.addAll(all(child, type));
+        return found;
     }
 
     public static AbstractButton button(Container c, String text)
     {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-        for (Component child : c.getComponents())
-            if (child instanceof Container)
-            {
-                AbstractButton b = button((Container) child, text);
-                if (b != null) return b;
-            }
+        for (AbstractButton b : all(c, AbstractButton.class))
+            if (text.equals(b.getText())) return b;
         return null;
     }
 
@@ -192,13 +194,15 @@ public class TestSupport
     }
 
     /** Drags with the first button across the viewer's image, then paints it, which stores the selection. */
-    public static void drag(Viewer v, int x0, int y0, int x1, int y1) throws Exception
+    public static BufferedImage drag(Viewer v, int x0, int y0, int x1, int y1) throws Exception
     {
         JComponent panel = (JComponent) field(v, "drawPanel");
         int b1 = InputEvent.BUTTON1_DOWN_MASK;
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, b1, x0, y0, 1, false, MouseEvent.BUTTON1));
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, b1, x1, y1, 1, false, MouseEvent.NOBUTTON));
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x1, y1, 1, false, MouseEvent.BUTTON1));
-        panel.paint(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+        BufferedImage painted = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        panel.paint(painted.getGraphics());
+        return painted;
     }
 }

@@ -325,7 +325,7 @@ public class FITS
 		fitsRecordNumber++;
 		readFitsRecord(fitsRecordNumber);
 		byteCounter10 = RECORDLENGTH;
-		if(byteCounter10 >= tenPercentOfTotal) {
+		if(tenPercentOfTotal > 0 && byteCounter10 >= tenPercentOfTotal) {
 			int num = byteCounter10 / tenPercentOfTotal;
 			for(int k=0; k < num; k++) {
 				byteCounter10 -= (num * tenPercentOfTotal);
