@@ -80,11 +80,11 @@ public class GUITest
         GUI gui = new GUI();
         Viewer first = open(gui, fits(dir.newFile("a.fits"), -32, 6, 4, (x, y) -> x));
         whenShown(Recortar.class, r -> button(r, "Aplicar").doClick());
-        item(gui, "Recortar").doClick();
+        click(item(gui, "Recortar"));
         Viewer result = (Viewer) field(gui, "viewerInFocus");
         assertNotSame(first, result);
         assertEquals(5, result.getDisplayedImage().getWidth());
-        result.getRotacionarButton().doClick();
+        click(result.getRotacionarButton());
         assertEquals(3, result.getDisplayedImage().getWidth());
         assertEquals(5, result.getDisplayedImage().getHeight());
         assertEquals(6, first.getDisplayedImage().getWidth());
@@ -130,7 +130,7 @@ public class GUITest
         GUI gui = new GUI();
         Viewer v = open(gui, gradient());
         chooseFile(new File(dir.getRoot(), "copia"), null);
-        item(gui, "Salvar FITS").doClick();
+        click(item(gui, "Salvar FITS"));
         FITS copy = readFits(new File(dir.getRoot(), "copia.FITS"));
         assertEquals(-32, copy.getBitPix());
         float[][] m = v.getDisplayedImage().getMatrix();
@@ -146,7 +146,7 @@ public class GUITest
         GUI gui = new GUI();
         open(gui, gradient());
         chooseFile(new File(dir.getRoot(), "foto"), "png");
-        item(gui, "Salvar como").doClick();
+        click(item(gui, "Salvar como"));
         BufferedImage png = ImageIO.read(new File(dir.getRoot(), "foto.png"));
         assertEquals(64, png.getWidth());
         assertEquals(48, png.getHeight());
@@ -160,9 +160,9 @@ public class GUITest
     {
         GUI gui = new GUI();
         Viewer v = open(gui, gradient());
-        item(gui, "Espelhar Horizontalmente").doClick();
+        click(item(gui, "Espelhar Horizontalmente"));
         assertEquals(63, v.getDisplayedImage().getMatrix()[0][47], 0);
-        item(gui, "Desfazer").doClick();
+        click(item(gui, "Desfazer"));
         assertEquals(0, v.getDisplayedImage().getMatrix()[0][47], 0);
     }
 
@@ -172,7 +172,7 @@ public class GUITest
     {
         GUI gui = new GUI();
         CompletableFuture<String> message = closeMessage();
-        item(gui, "Créditos").doClick();
+        click(item(gui, "Créditos"));
         assertTrue(message.get(10, TimeUnit.SECONDS).contains("PInE - Processamento de Imagem na Escola"));
     }
 
@@ -182,7 +182,7 @@ public class GUITest
     {
         GUI gui = new GUI();
         Viewer v = open(gui, gradient());
-        v.getStatsAreaButton().doClick();
+        click(v.getStatsAreaButton());
         BufferedImage painted = drag(v, 10, 5, 20, 12);
         AreaChartInfo a = v.getDisplayedImage().getAreaChartInfo();
         assertEquals(11, a.getBoxMinI());
@@ -191,7 +191,7 @@ public class GUITest
         assertEquals(10, a.getBoxMaxJ());
         assertEquals(Color.ORANGE.getRGB(), painted.getRGB(15, 5));
 
-        item(gui, "Remover Seleção de Área").doClick();
+        click(item(gui, "Remover Seleção de Área"));
         painted = drag(v, 30, 30, 40, 40);
         assertSame(a, v.getDisplayedImage().getAreaChartInfo());
         assertFalse(Color.ORANGE.getRGB() == painted.getRGB(15, 5));
@@ -203,7 +203,7 @@ public class GUITest
     {
         GUI gui = new GUI();
         Viewer v = open(gui, gradient());
-        v.getStatsLinhaButton().doClick();
+        click(v.getStatsLinhaButton());
         BufferedImage painted = drag(v, 5, 10, 15, 20);
         LineChartInfo l = v.getDisplayedImage().getLineChartInfo();
         assertEquals(5, l.getX0(), 0);
@@ -212,7 +212,7 @@ public class GUITest
         assertEquals(28, l.getY1(), 0);
         assertEquals(Color.GREEN.getRGB(), painted.getRGB(10, 15));
 
-        item(gui, "Remover Seleção de Segmento").doClick();
+        click(item(gui, "Remover Seleção de Segmento"));
         painted = drag(v, 30, 30, 40, 40);
         assertSame(l, v.getDisplayedImage().getLineChartInfo());
         assertFalse(Color.GREEN.getRGB() == painted.getRGB(10, 15));
@@ -224,7 +224,7 @@ public class GUITest
     {
         GUI gui = new GUI();
         Viewer v = open(gui, gradient());
-        v.getMagnitudeButton().doClick();
+        click(v.getMagnitudeButton());
         BufferedImage painted = drag(v, 30, 5, 34, 12);
         ObjectInfo o = v.getDisplayedImage().getObjectInfo();
         assertEquals(30, o.getX0(), 0);
@@ -233,14 +233,14 @@ public class GUITest
         assertEquals(39, o.getY1(), 0);
         assertEquals(Color.GREEN.getRGB(), painted.getRGB(32, 9));
 
-        item(gui, "Selecionar Fundo").doClick();
+        click(item(gui, "Selecionar Fundo"));
         painted = drag(v, 10, 20, 13, 30);
         ObjectInfo f = v.getDisplayedImage().getFundoInfo();
         assertEquals(10, f.getX0(), 0);
         assertEquals(25, f.getY1(), 0);
         assertEquals(Color.RED.getRGB(), painted.getRGB(11, 20));
 
-        item(gui, "Remover Seleção de Objeto e Fundo").doClick();
+        click(item(gui, "Remover Seleção de Objeto e Fundo"));
         painted = drag(v, 40, 20, 45, 30);
         Imagem img = v.getDisplayedImage();
         assertFalse(img.isObjectToBeSelected() || img.isFundoToBeSelected());

@@ -143,6 +143,12 @@ public class TestSupport
         });
     }
 
+    /** Clicks on the event thread, where a user's click runs, so a modal dialog it opens waits there. */
+    public static void click(AbstractButton b) throws Exception
+    {
+        SwingUtilities.invokeAndWait(b::doClick);
+    }
+
     public static <T extends Component> T find(Component c, Class<T> type)
     {
         List<T> found = all(c, type);
@@ -189,7 +195,7 @@ public class TestSupport
     public static Viewer open(GUI gui, File f) throws Exception
     {
         chooseFile(f, null);
-        item(gui, "Abrir").doClick();
+        click(item(gui, "Abrir"));
         return (Viewer) field(gui, "viewerInFocus");
     }
 

@@ -16,6 +16,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class PluginsTest
     {
         File other = fits(dir.newFile(), -32, 4, 3, inFile);
         chooseFile(other, null);
-        button(p, "Selecione Outra Imagem:").doClick();
+        click(button(p, "Selecione Outra Imagem:"));
     }
 
     static void setFields(PluginDialog p, String... values)
@@ -64,13 +65,13 @@ public class PluginsTest
 
     /** Job 8: a boxcar of width 3 spreads a single bright pixel over its 3x3 neighbours. */
     @Test
-    public void smoothAveragesOverTheBoxcar()
+    public void smoothAveragesOverTheBoxcar() throws Exception
     {
         Imagem img = image(5, 5, (x, y) -> x == 2 && y == 2 ? 9 : 0);
         Suavizar s = new Suavizar(null, "Suavizar");
         s.loadImage(img);
         setFields(s, "3");
-        button(s, "Aplicar").doClick();
+        click(button(s, "Aplicar"));
         Imagem r = s.applyTransformation(img);
         for (int x = 0; x < 5; x++)
             for (int y = 0; y < 5; y++)
@@ -86,7 +87,7 @@ public class PluginsTest
         s.loadImage(img);
         setFields(s, "101");
         CompletableFuture<String> m = closeMessage();
-        button(s, "Aplicar").doClick();
+        click(button(s, "Aplicar"));
         assertEquals("O valor máximo permitido é 100!", message(m));
         assertPixels(tens(4, 3).getMatrix(), s.applyTransformation(img));
     }
@@ -103,7 +104,7 @@ public class PluginsTest
         f.get(1).setText("2");
         f.get(2).setText("-1");
         f.get(3).setText("3");
-        button(s, "Aplicar").doClick();
+        click(button(s, "Aplicar"));
         Imagem r = s.applyTransformation(img);
         // the file's first row is the image's bottom row, y = 2
         assertEquals(2 * 10 - (1 + 20) + 3, r.getMatrix()[1][0], 0);
@@ -112,7 +113,7 @@ public class PluginsTest
 
         SomarSubtrair cancelled = new SomarSubtrair(null, "Somar/Subtrair");
         cancelled.loadImage(img);
-        button(cancelled, "Cancelar").doClick();
+        click(button(cancelled, "Cancelar"));
         assertNull(cancelled.applyTransformation(img));
     }
 
@@ -127,7 +128,7 @@ public class PluginsTest
         List<TextField> f = all(m, TextField.class);
         f.get(1).setText("3");
         f.get(3).setText("2");
-        button(m, "Aplicar").doClick();
+        click(button(m, "Aplicar"));
         assertEquals(3 * 21 * 4, m.applyTransformation(img).getMatrix()[2][1], 0);
     }
 
@@ -141,7 +142,7 @@ public class PluginsTest
         chooseOther(m, (x, row) -> x);
         all(m, TextField.class).get(3).setText("-1");
         CompletableFuture<String> warning = closeMessage();
-        button(m, "Aplicar").doClick();
+        click(button(m, "Aplicar"));
         assertTrue(message(warning).startsWith("ATENÇÃO: Ocorreram 3 divisões por zero!"));
         Imagem r = m.applyTransformation(img);
         assertEquals(0, r.getMatrix()[0][1], 0);
@@ -150,7 +151,7 @@ public class PluginsTest
 
     /** Job 11: columns reversed. */
     @Test
-    public void mirrorHorizontallyReversesColumns()
+    public void mirrorHorizontallyReversesColumns() throws Exception
     {
         Imagem r = new EspelharHoriz(null, "").applyTransformation(tens(4, 3));
         assertPixels(image(4, 3, (x, y) -> 10 * (3 - x) + y).getMatrix(), r);
@@ -158,7 +159,7 @@ public class PluginsTest
 
     /** Job 12: rows reversed. */
     @Test
-    public void mirrorVerticallyReversesRows()
+    public void mirrorVerticallyReversesRows() throws Exception
     {
         Imagem r = new EspelharVert(null, "").applyTransformation(tens(4, 3));
         assertPixels(image(4, 3, (x, y) -> 10 * x + 2 - y).getMatrix(), r);
@@ -166,7 +167,7 @@ public class PluginsTest
 
     /** Job 13: a quarter turn swaps width and height. */
     @Test
-    public void rotateTurnsAQuarter()
+    public void rotateTurnsAQuarter() throws Exception
     {
         Imagem r = new Rotacionar(null, "").applyTransformation(tens(4, 3));
         assertEquals(3, r.getWidth());
@@ -176,13 +177,13 @@ public class PluginsTest
 
     /** Job 14: whole-pixel shift, uncovered pixels 0; a bad number changes nothing. */
     @Test
-    public void moveShiftsAndIgnoresBadNumbers()
+    public void moveShiftsAndIgnoresBadNumbers() throws Exception
     {
         Imagem img = tens(4, 3);
         Mover m = new Mover(null, "Mover");
         m.loadImage(img);
         setFields(m, "1", "1");
-        button(m, "Aplicar").doClick();
+        click(button(m, "Aplicar"));
         assertPixels(image(4, 3, (x, y) -> x >= 1 && y <= 1 ? 10 * (x - 1) + y + 1 : 0).getMatrix(),
             m.applyTransformation(img));
 
@@ -190,19 +191,19 @@ public class PluginsTest
         Mover bad = new Mover(null, "Mover");
         bad.loadImage(other);
         setFields(bad, "x", "1");
-        button(bad, "Aplicar").doClick();
+        click(button(bad, "Aplicar"));
         assertPixels(tens(4, 3).getMatrix(), bad.applyTransformation(other));
     }
 
     /** Job 15: the box x0..x1-1 and, counted from the bottom, y0..y1-1, as a new image. */
     @Test
-    public void cropKeepsTheChosenBox()
+    public void cropKeepsTheChosenBox() throws Exception
     {
         Imagem img = tens(6, 4);
         Recortar r = new Recortar(null, "Recortar");
         r.loadImage(img);
         setFields(r, "1", "1", "4", "3");
-        button(r, "Aplicar").doClick();
+        click(button(r, "Aplicar"));
         Imagem c = r.applyTransformation(img);
         assertEquals(3, c.getWidth());
         assertEquals(2, c.getHeight());
@@ -221,7 +222,7 @@ public class PluginsTest
             r.loadImage(img);
             setFields(r, c[0], c[1], c[2], c[3]);
             CompletableFuture<String> m = closeMessage();
-            button(r, "Aplicar").doClick();
+            click(button(r, "Aplicar"));
             assertEquals(c[4], message(m));
             assertNull(r.applyTransformation(img));
         }
@@ -229,7 +230,7 @@ public class PluginsTest
 
     /** Job 16: the display range comes from the 10 % and 98 % points; NaN pixels are left out. */
     @Test
-    public void autoContrastTakesThe10And98PercentPoints()
+    public void autoContrastTakesThe10And98PercentPoints() throws Exception
     {
         Imagem img = image(10, 10, (x, y) -> 1 + x + 10 * y);
         new Contrast(null, "").applyTransformation(img);
@@ -254,11 +255,11 @@ public class PluginsTest
         boxes.get(0).setSelectedItem("Logarítmica");
         boxes.get(1).setSelectedItem("Negativa");
         boxes.get(2).setSelectedItem("2x");
-        button(p, "Aplicar").doClick();
+        click(button(p, "Aplicar"));
         Viewer v = new Viewer("t", 1);
         v.renderizarImagem(p.applyTransformation(img));
         BufferedImage b = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        javax.swing.JComponent panel = (javax.swing.JComponent) field(v, "drawPanel");
+        JComponent panel = (JComponent) field(v, "drawPanel");
         // the frame is enlarged to show the whole zoomed image, as a user would
         panel.setSize(8, 6);
         panel.paint(b.getGraphics());
@@ -270,7 +271,7 @@ public class PluginsTest
 
     /** A minimum above the maximum is ignored. */
     @Test
-    public void displayParametersIgnoreMinAboveMax()
+    public void displayParametersIgnoreMinAboveMax() throws Exception
     {
         Imagem img = tens(4, 3);
         img.setMin(1);
@@ -278,7 +279,7 @@ public class PluginsTest
         ExhibitionParameters p = new ExhibitionParameters(null, "Parâmetros de Exibição");
         p.loadImage(img);
         setFields(p, "30", "10");
-        button(p, "Aplicar").doClick();
+        click(button(p, "Aplicar"));
         assertEquals(1, img.getMin(), 0);
         assertEquals(2, img.getMax(), 0);
     }

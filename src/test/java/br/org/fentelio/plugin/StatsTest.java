@@ -7,6 +7,9 @@ import br.org.fentelio.viewer.Imagem;
 import br.org.fentelio.viewer.Viewer;
 
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -17,7 +20,9 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.data.xy.IntervalXYDataset;
 import org.jfree.data.xy.XYDataset;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Jobs 19, 20, 22, 23 and 25 on a 60x40 image whose pixel at status line (X, Y) holds 1000 X + Y,
@@ -25,6 +30,9 @@ import org.junit.Test;
  */
 public class StatsTest
 {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     Viewer viewer;
     Imagem img;
 
@@ -42,6 +50,14 @@ public class StatsTest
         for (int row = 0; row < t.getRowCount(); row++)
             if (t.getValueAt(row, 0).equals(label)) return Float.parseFloat((String) t.getValueAt(row, column));
         throw new AssertionError(label);
+    }
+
+    /** Saves the table through its save button and returns the CSV's lines. */
+    List<String> save(Container dialog, String button, String name) throws Exception
+    {
+        chooseFile(new File(dir.getRoot(), name), null);
+        click(button(dialog, button));
+        return Files.readAllLines(new File(dir.getRoot(), name + ".csv").toPath());
     }
 
     static JFreeChart chart(Container dialog)
@@ -69,11 +85,12 @@ public class StatsTest
         assertEquals(15532, cell(stats, "Média", 1), 0);
 
         drag(viewer, 2, 20, 6, 25);
-        button(stats, "statisticaArea").doClick();
+        click(button(stats, "statisticaArea"));
         assertEquals(4017, cell(stats, "min", 2), 0);
         assertEquals(5019, cell(stats, "max", 2), 0);
         assertEquals(5, cell(stats, "x do max", 2), 0);
         assertEquals(19, cell(stats, "y do max", 2), 0);
+        assertEquals("min;12030.0;4017.0;", save(stats, "save", "area").get(6));
     }
 
     /** Job 20: the histogram counts the box's pixels, and Aplicar redraws it with the typed bins. */
@@ -90,7 +107,7 @@ public class StatsTest
         assertEquals(19034, data.getEndXValue(0, 39), 1e-9);
 
         find(h, JTextField.class).setText("4");
-        button(h, "Aplicar").doClick();
+        click(button(h, "Aplicar"));
         data = (IntervalXYDataset) chart(h).getXYPlot().getDataset();
         assertEquals(4, data.getItemCount(0));
         assertEquals(10, data.getYValue(0, 0), 0);
@@ -114,10 +131,11 @@ public class StatsTest
         assertEquals(16, cell(stats, "x do max", 1), 0);
 
         drag(viewer, 50, 10, 70, 10);
-        button(stats, "statisticaLinha").doClick();
+        click(button(stats, "statisticaLinha"));
         assertEquals(10, cell(stats, "Pontos", 2), 0);
         assertEquals(51030, cell(stats, "min", 2), 0);
         assertEquals(60030, cell(stats, "max", 2), 0);
+        assertEquals("max;16030.0;60030.0;", save(stats, "save", "segmento").get(13));
     }
 
     /** Job 23: the profile follows the pixels along the line, its ends named as the status line does. */
@@ -155,7 +173,8 @@ public class StatsTest
         assertEquals(328232, cell(stats, "Fluxo", 1), 0);
         assertEquals(-2.5 * Math.log10(328232), cell(stats, "magnitude", 1), 1e-4);
 
-        button(stats, "Coletar").doClick();
+        click(button(stats, "Coletar"));
         assertEquals(328232, cell(stats, "Fluxo", 2), 0);
+        assertEquals("Fluxo;328232.0;328232.0;", save(stats, "Exportar", "magnitude").get(9));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class FITSTest
             Pixel raw = (x, y) -> bitpix == 8 ? 100 * x + y : 100 * x + y - 150;
             // The -64 header runs past one record, so END is found in the second.
             String[] extra = new String[bitpix == -64 ? 40 : 0];
-            java.util.Arrays.fill(extra, String.format("%-80s", "COMMENT"));
+            Arrays.fill(extra, String.format("%-80s", "COMMENT"));
             File f = fits(dir.newFile(), bitpix, 3, 2, raw, card("BSCALE", 2), card("BZERO", 10), String.join("", extra));
             FITS fits = readFits(f);
             assertEquals(3, fits.getNAxis1());
