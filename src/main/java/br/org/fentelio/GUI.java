@@ -53,14 +53,19 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
     private int numberOfViewers;
     private ArrayList viewersArray;
     /**
-     * The viewer that plugin actions and saves work on. It stays null until the first file is
-     * opened, and is set on open, on a new result viewer and on frame activation.
+     * The viewer that plugin actions and saves work on. It is null until the first file is opened
+     * and after its viewer closes, and is set on open, on a new result viewer and on frame
+     * activation.
      */
     private Viewer viewerInFocus;
     /**
      * One level of undo. This is replaced before each plugin run.
      */
     private Imagem undoImage;
+    /**
+     * The viewer whose image undoImage holds; null until the first plugin run.
+     */
+    private Viewer undoViewer;
     /**
      * A JFileChooser given a file path starts in that file's parent directory, so the next open
      * dialog starts next to the last file opened.
@@ -346,7 +351,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
         	 filedialog.setSelectedFile(new File(imageFileName));
         }
 
-        filedialog.showSaveDialog(this);
+        if (filedialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
         // The trailing separator lets the file name be appended directly below.
         currentDirectory = filedialog.getSelectedFile().getParentFile().getAbsolutePath()+File.separator;
         lastSavedFilePath = currentDirectory;
@@ -450,7 +455,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                 filedialog.setSelectedFile(new File(imageFileName));
             }
 
-            filedialog.showSaveDialog(this);
+            if (filedialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
             currentDirectory = filedialog.getSelectedFile().getParentFile().getAbsolutePath()+File.separator;
             lastSavedFilePath = currentDirectory;
             String s = filedialog.getSelectedFile().getName();
@@ -544,25 +549,25 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                 else if(pe.getText().equals("Desfazer"))
                 {
                      System.out.println("Desfazer");
-                    // undoImage is set in the constructor and only ever replaced with a new
-                    // object, so this check always passes. It is rendered into whichever viewer is
-                    // in focus now.
-                    if(undoImage != null)
+                    // Nothing is undone before the first plugin run. The image goes back into the
+                    // viewer the plugin ran on, whichever viewer is in focus now.
+                    if(undoImage != null && undoViewer != null)
                     {
-                        viewerInFocus.renderizarImagem(undoImage);
+                        undoViewer.renderizarImagem(undoImage);
                     }
                 }
                 else if(pe.getText().equals("Créditos"))
                 {
                     showCredits();
                 }
-                else
+                else if(viewerInFocus != null)
                 {
                     System.out.println("GUI::actionPerformed-> event disparado =" + pe.getText());
                     Imagem img = viewerInFocus.getDisplayedImage();
                     // The undo state is taken before the plugin runs. It is replaced even if the
                     // plugin later fails or returns null.
                     undoImage = new Imagem(img);
+                    undoViewer = viewerInFocus;
                     System.out.println("GUI::actionPerformed-> undoImage max=" + undoImage.getMax());
 
                     try
@@ -683,8 +688,8 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
     }
 
     /**
-     * Removes the closed viewer's entry so that activation no longer finds it. viewerInFocus is
-     * left unchanged.
+     * Removes the closed viewer's entry so that activation no longer finds it. If it was the viewer
+     * in focus, no viewer is in focus until another one is activated or opened.
      */
     public void internalFrameClosed(InternalFrameEvent e)
     {
@@ -695,6 +700,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                 if(vw.getFrame()== e.getSource())
                 {
                        viewersArray.remove(i);
+                       if(vw == viewerInFocus) viewerInFocus = null;
                 }
                 else
                 {

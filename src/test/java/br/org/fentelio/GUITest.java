@@ -139,6 +139,20 @@ public class GUITest
                 assertEquals(m[x][y], copy.getImageDataArray()[x][y], 0);
     }
 
+    /** Cancelling either save dialog writes nothing, even with a file highlighted. */
+    @Test
+    public void cancelledSaveWritesNothing() throws Exception
+    {
+        GUI gui = new GUI();
+        open(gui, gradient());
+        for (String save : new String[] {"Salvar FITS", "Salvar como"})
+        {
+            cancelChooser(new File(dir.getRoot(), "copia"));
+            click(item(gui, save));
+        }
+        assertEquals(1, dir.getRoot().list().length);
+    }
+
     /** Job 4: Salvar como exports the displayed picture. */
     @Test
     public void saveAsExportsThePicture() throws Exception
@@ -154,16 +168,20 @@ public class GUITest
         assertEquals(255, grey(png, 63, 0));
     }
 
-    /** Job 5: Desfazer brings back the image as it was before the last plugin. */
+    /** Job 5: Desfazer brings back, in its own viewer, the image as it was before the last plugin. */
     @Test
     public void undoRestoresTheImageBeforeThePlugin() throws Exception
     {
         GUI gui = new GUI();
+        click(item(gui, "Desfazer"));
+        click(item(gui, "Espelhar Horizontalmente"));
         Viewer v = open(gui, gradient());
         click(item(gui, "Espelhar Horizontalmente"));
         assertEquals(63, v.getDisplayedImage().getMatrix()[0][47], 0);
+        Viewer other = open(gui, fits(dir.newFile("o.fits"), -32, 3, 2, (x, y) -> 5));
         click(item(gui, "Desfazer"));
         assertEquals(0, v.getDisplayedImage().getMatrix()[0][47], 0);
+        assertEquals(3, other.getDisplayedImage().getWidth());
     }
 
     /** Job 6: Créditos shows the credits. */
@@ -216,6 +234,30 @@ public class GUITest
         painted = drag(v, 30, 30, 40, 40);
         assertSame(l, v.getDisplayedImage().getLineChartInfo());
         assertFalse(Color.GREEN.getRGB() == painted.getRGB(10, 15));
+    }
+
+    /** At zoom 2 the line and the object box are kept in image pixels, the box clipped at the image's edge. */
+    @Test
+    public void selectionsAtZoom2AreKeptInImagePixels() throws Exception
+    {
+        GUI gui = new GUI();
+        Viewer v = open(gui, gradient());
+        v.getDisplayedImage().setZoom("2x");
+        v.renderizarImagem(v.getDisplayedImage());
+        click(v.getStatsLinhaButton());
+        drag(v, 10, 20, 30, 40);
+        LineChartInfo l = v.getDisplayedImage().getLineChartInfo();
+        assertEquals(5, l.getX0(), 0);
+        assertEquals(38, l.getY0(), 0);
+        assertEquals(15, l.getX1(), 0);
+        assertEquals(28, l.getY1(), 0);
+
+        click(v.getMagnitudeButton());
+        drag(v, 100, 10, 140, 20);
+        ObjectInfo o = v.getDisplayedImage().getObjectInfo();
+        assertEquals(50, o.getX0(), 0);
+        assertEquals(64, o.getX1(), 0);
+        assertEquals(43, o.getY0(), 0);
     }
 
     /** Job 24: square object (green) and background (red) boxes kept by the image, until unselected. */

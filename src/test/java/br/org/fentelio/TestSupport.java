@@ -143,6 +143,15 @@ public class TestSupport
         });
     }
 
+    /** Highlights the file in the next file dialog, then cancels it. */
+    public static CompletableFuture<JFileChooser> cancelChooser(File highlighted)
+    {
+        return whenShown(JFileChooser.class, c -> {
+            c.setSelectedFile(highlighted);
+            c.cancelSelection();
+        });
+    }
+
     /** Clicks on the event thread, where a user's click runs, so a modal dialog it opens waits there. */
     public static void click(AbstractButton b) throws Exception
     {

@@ -608,14 +608,14 @@ public class Viewer {
 
 					LineChartInfo lci = new LineChartInfo();
 
-					lci.setX0(lineRect.x);
+					lci.setX0(lineRect.x / scaleFactor);
 					// Screen y grows downward and image y grows upward, so y is flipped against
-					// the image height. With height 100, screen y 10 becomes 90. Coordinates are
-					// panel pixels and are not divided by the scale factor.
-					lci.setY0(displayImageHeight - lineRect.y);
-					lci.setX1(lineRect.x + lineRect.width);
+					// the image height. With height 100, screen y 10 becomes 90. Panel pixels are
+					// divided by the scale factor to give image pixels.
+					lci.setY0(displayImageHeight - lineRect.y / scaleFactor);
+					lci.setX1((lineRect.x + lineRect.width) / scaleFactor);
 					lci.setY1(displayImageHeight
-							- (lineRect.y + lineRect.height));
+							- (lineRect.y + lineRect.height) / scaleFactor);
 					// The range is the horizontal extent and is negative when the line is dragged
 					// leftward.
 					lci.setRange(lineRect.width);
@@ -676,11 +676,11 @@ public class Viewer {
 
 					ObjectInfo oi = new ObjectInfo();
 
-					oi.setX0(objectRect.x);
-					oi.setY0(displayImageHeight - objectRect.y);
-					oi.setX1(objectRect.x + objectRect.width);
+					oi.setX0(objectRect.x / scaleFactor);
+					oi.setY0(displayImageHeight - objectRect.y / scaleFactor);
+					oi.setX1((objectRect.x + objectRect.width) / scaleFactor);
 					oi.setY1(displayImageHeight
-							- (objectRect.y + objectRect.height));
+							- (objectRect.y + objectRect.height) / scaleFactor);
 
 					displayedImage.setObjectInfo(oi);
 
@@ -693,11 +693,11 @@ public class Viewer {
 
 					FundoInfo fi = new FundoInfo();
 
-					fi.setX0(fundoRect.x);
-					fi.setY0(displayImageHeight - fundoRect.y);
-					fi.setX1(fundoRect.x + fundoRect.width);
+					fi.setX0(fundoRect.x / scaleFactor);
+					fi.setY0(displayImageHeight - fundoRect.y / scaleFactor);
+					fi.setX1((fundoRect.x + fundoRect.width) / scaleFactor);
 					fi.setY1(displayImageHeight
-							- (fundoRect.y + fundoRect.height));
+							- (fundoRect.y + fundoRect.height) / scaleFactor);
 
 					displayedImage.setFundoInfo(fi);
 				}
@@ -861,19 +861,19 @@ public class Viewer {
 					}
 					if (e.getID() == MouseEvent.MOUSE_RELEASED) {
 						// Both sides come from the horizontal offset, so the object box is square.
-						if (e.getX() <= displayImageWidth
-								&& e.getY() <= displayImageHeight) {
+						if (e.getX() <= scaleFactor * displayImageWidth
+								&& e.getY() <= scaleFactor * displayImageHeight) {
 							if (e.getX() >= 0 && e.getY() >= 0) {
 								objectRect.setSize(e.getX() - objectRect.x, e
 										.getX()
 										- objectRect.x);
 							} else {
-								objectRect.setSize(objectRect.x, objectRect.x);
+								objectRect.setSize(-objectRect.x, -objectRect.x);
 							}
 
 						} else {
-							objectRect.setSize(displayImageWidth
-									- objectRect.x, displayImageWidth
+							objectRect.setSize(scaleFactor * displayImageWidth
+									- objectRect.x, scaleFactor * displayImageWidth
 									- objectRect.x);
 						}
 
@@ -972,19 +972,19 @@ public class Viewer {
 					&& !displayedImage.isFundoToBeSelected()) {
 				if ((e.getModifiers() != InputEvent.BUTTON3_MASK)
 						&& e.getID() == MouseEvent.MOUSE_DRAGGED) {
-					if (e.getX() <= displayImageWidth
-							&& e.getY() <= displayImageHeight) {
+					if (e.getX() <= scaleFactor * displayImageWidth
+							&& e.getY() <= scaleFactor * displayImageHeight) {
 						if (e.getX() >= 0 && e.getY() >= 0) {
 							objectRect.setSize(e.getX() - objectRect.x, e
 									.getX()
 									- objectRect.x);
 						} else {
-							objectRect.setSize(objectRect.x, objectRect.x);
+							objectRect.setSize(-objectRect.x, -objectRect.x);
 						}
 
 					} else {
-						objectRect.setSize(displayImageWidth - objectRect.x,
-								displayImageWidth - objectRect.x);
+						objectRect.setSize(scaleFactor * displayImageWidth - objectRect.x,
+								scaleFactor * displayImageWidth - objectRect.x);
 					}
 
 					repaint();
