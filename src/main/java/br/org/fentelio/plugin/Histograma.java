@@ -122,11 +122,12 @@ public class Histograma extends PluginDialog implements ActionListener {
                     dados.add(new Double(value));
                 }
             }
-            // The old chart is removed first, or both panels would stay in the dialog.
+            // The new chart is made first: non-integer text throws NumberFormatException and the
+            // histogram rejects a count below 1, so a refused count keeps the old chart. The old
+            // one is then removed, or both panels would stay in the dialog.
+            JPanel newPanel = chart.createHistogram(dados, Integer.parseInt(binTextField.getText()), x0+1, x1+1, y0, y1);
             remove(panel);
-            // Non-integer text throws NumberFormatException, and the histogram rejects a count
-            // below 1.
-            panel = chart.createHistogram(dados, Integer.parseInt(binTextField.getText()), x0+1, x1+1, y0, y1);
+            panel = newPanel;
             add("North", panel);
             this.pack();
         }

@@ -330,9 +330,10 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		System.out.println("ycenter="+(int) (img.getHeight() - img.getObjectInfo().getY0() - img.getObjectInfo().getWidth() / 2.0f));
 		
 		
-		// Retrieve the center pixel value.
-		centerPixelValue = imageArray[(int) (img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f)][(int) (img.getHeight() - img.getObjectInfo().getY0()
-						+ img.getObjectInfo().getWidth() / 2.0f)];
+		// Retrieve the center pixel value. The square box may run past the image's top or bottom,
+		// so its centre row is kept inside the image, as the box itself is clamped above.
+		centerPixelValue = imageArray[(int) (img.getObjectInfo().getX0() + img.getObjectInfo().getWidth() / 2.0f)][Math.max(0, Math.min(largestJ, (int) (img.getHeight() - img.getObjectInfo().getY0()
+						+ img.getObjectInfo().getWidth() / 2.0f)))];
 
 		pixelObjValue = centerPixelValue;
 
@@ -453,6 +454,9 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
         Object obj = actionevent.getSource();
         if (obj == saveButton) {
         	saveSamples();
+        } else if (obj == sampleButton && dt == null) {
+        	// Without a table yet, it is built once the object and the background are selected.
+        	loadImage(img);
         } else if (obj == sampleButton) {
         	// coletar amostras
         	System.out.println("StatsCalcSegmento::actionPerformed - botao sampleButton");
@@ -486,8 +490,8 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
     }
 
 	/**
-	 * Writes one line per table row with cells separated by ';', including a trailing ';'. Any
-	 * exception is only printed, so a failed or cancelled save leaves no file and shows no dialog.
+	 * Writes one line per table row with cells separated by ';', including a trailing ';'. A
+	 * cancelled save writes nothing; any exception is only printed and shows no dialog.
 	 */
 	private void saveSamples() {
 		System.out.println("StatsCalcSegmento::saveSamples");
@@ -512,7 +516,7 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		    }
 
 		    System.out.println("dando um showSaveDialog");
-		    filedialog.showSaveDialog(this);
+		    if (filedialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
 		    
 		    // The separator is appended here because the file name is concatenated directly below.
 		    currentDirectory = filedialog.getSelectedFile().getParentFile().

@@ -98,8 +98,8 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
     int height = img.getHeight();
 
     float[][] currentImageDataArray = img.getMatrix();
-    minvalue = 0;
-    maxvalue = 0;
+    minvalue = Float.NaN;
+    maxvalue = Float.NaN;
 
     System.out.println( "Histograma::boxMinX=" + boxMinX );
     System.out.println( "Histograma::boxMaxX=" + boxMaxX );
@@ -118,9 +118,8 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 				  dados[index] = d2;
 				  index++;
 
-				  // A stored 0 counts as unset, so the next pixel always replaces it, even if it
-				  // is larger.
-				  if(minvalue == 0) {
+				  // NaN counts as unset, so the first pixel that is a number always replaces it.
+				  if(minvalue != minvalue) {
 				  	minvalue = (float) d2;
 				  	// Pixel positions are reported as the viewer's status line shows them: x one
 				  	// more than the column, y counted from the bottom.
@@ -132,7 +131,7 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 				  	ymin = height-j;
 				  }
 
-				  if(maxvalue == 0) {
+				  if(maxvalue != maxvalue) {
 				  	maxvalue = (float) d2;
 				  	xmax = i+1;
 				  	ymax = height-j;
@@ -324,6 +323,9 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
      // Sources are matched by identity against the two toolbar buttons.
      if(obj == saveButton) {
        saveSamples();
+     } else if (obj == sampleButton && dt == null) {
+        // Without a table yet, it is built once an area is selected.
+        loadImage(img);
      } else if (obj == sampleButton) {
         System.out.println( "StatsCalcSegmento::actionPerformed - botao sampleButton" );
 
@@ -382,7 +384,7 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
             filedialog.setSelectedFile(new File(imageFileName));
         }
         System.out.println("dando um showSaveDialog");
-        filedialog.showSaveDialog(this);
+        if (filedialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
         currentDirectory = filedialog.getSelectedFile().getParentFile().getAbsolutePath() + File.separator;
         String s = filedialog.getSelectedFile().getName();
         if (s == null) {

@@ -39,7 +39,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
     private float media;
     private float desvio;
     /**
-     * A minvalue or maxvalue of 0 means not set yet, so the next sample replaces it.
+     * A minvalue or maxvalue of NaN means not set yet, so the next sample replaces it.
      */
     private float xmin = 0, ymin = 0, minvalue = 0;
     private float xmax = 0, ymax = 0, maxvalue = 0;
@@ -115,8 +115,8 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
         int lineEndDataJ = displayImageHeight - (int)img.getLineChartInfo().getY1();
         // Pega a matriz da imagem original
         float[][] currentImageDataArray = img.getMatrix();
-        minvalue = 0;
-        maxvalue = 0;
+        minvalue = Float.NaN;
+        maxvalue = Float.NaN;
         
         // Se a seleção não for NULA, então...
         if(img.getLineChartInfo() != null)
@@ -179,7 +179,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                         pos++;
                         samples[pos] = currentImageDataArray[i][j];
                         // Marca o minimo local
-                        if( minvalue == 0 )
+                        if( minvalue != minvalue )
                         {
                             minvalue = samples[pos];
                             xmin = i;
@@ -193,7 +193,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                         }
                         
                         // Marca o maximo local
-                        if( maxvalue == 0 )
+                        if( maxvalue != maxvalue )
                         {
                             maxvalue = samples[pos];
                             xmax = i;
@@ -210,7 +210,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     {
                         pos++;
                         samples[pos] = currentImageDataArray[i][j];
-                        if( minvalue == 0 )
+                        if( minvalue != minvalue )
                         {
                             minvalue = samples[pos];
                             xmin = i;
@@ -222,7 +222,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             xmin = i;
                             ymin = j;
                         }
-                        if( maxvalue == 0 )
+                        if( maxvalue != maxvalue )
                         {
                             maxvalue = samples[pos];
                             xmax = i;
@@ -290,7 +290,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     {
                         pos++;
                         samples[pos] = currentImageDataArray[i][j];
-                        if( minvalue == 0 )
+                        if( minvalue != minvalue )
                         {
                             minvalue = samples[pos];
                             xmin = i;
@@ -303,7 +303,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             ymin = j;
                         }
                         
-                        if( maxvalue == 0 )
+                        if( maxvalue != maxvalue )
                         {
                             maxvalue = samples[pos];
                             xmax = i;
@@ -320,7 +320,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     {
                         pos++;
                         samples[pos] = currentImageDataArray[i][j];
-                        if( minvalue == 0 )
+                        if( minvalue != minvalue )
                         {
                             minvalue = samples[pos];
                             xmin = i;
@@ -332,7 +332,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             xmin = i;
                             ymin = j;
                         }
-                        if( maxvalue == 0 )
+                        if( maxvalue != maxvalue )
                         {
                             maxvalue = samples[pos];
                             xmax = i;
@@ -421,7 +421,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 // sample 0.
                 samples[0] = currentImageDataArray[lineStartDataI][lineStartDataJ];
                 
-                if( minvalue == 0 )
+                if( minvalue != minvalue )
                 {
                     minvalue = samples[0];
                     xmin = lineStartDataI;
@@ -433,7 +433,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     xmin = lineStartDataI;
                     ymin = lineStartDataJ;
                 }
-                if( maxvalue == 0 )
+                if( maxvalue != maxvalue )
                 {
                     maxvalue = samples[0];
                     xmax = lineStartDataI;
@@ -581,7 +581,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                         val /= sum;
                         pos++;
                         samples[pos] = (float)val;
-                        if( minvalue == 0 )
+                        if( minvalue != minvalue )
                         {
                             minvalue = samples[pos];
                             // Min/max positions use the ceiling corner (xMi, yMi), while xOfMin
@@ -595,7 +595,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             xmin = xMi;
                             ymin = yMi;
                         }
-                        if( maxvalue == 0 )
+                        if( maxvalue != maxvalue )
                         {
                             maxvalue = samples[pos];
                             xmax = xMi;
@@ -820,6 +820,11 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
         {
             saveSamples();
         }
+        else if(source == sampleButton && dt == null)
+        {
+            // Sem tabela ainda: ela é montada assim que houver um segmento selecionado.
+            loadImage(img);
+        }
         else if(source == sampleButton)
         {
             // Reads the selection as it is now, so moving the line between clicks yields a
@@ -891,7 +896,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 filedialog.setSelectedFile(new File(imageFileName));
             
             // Mostra o file dialog
-            filedialog.showSaveDialog(this);
+            if(filedialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
             
             // Pega o nome  do diretorio corrente
             currentDirectory = filedialog.getSelectedFile().getParentFile().getAbsolutePath() + File.separator;

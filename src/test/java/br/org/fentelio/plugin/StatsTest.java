@@ -91,6 +91,13 @@ public class StatsTest
         assertEquals(5, cell(stats, "x do max", 2), 0);
         assertEquals(19, cell(stats, "y do max", 2), 0);
         assertEquals("min;12030.0;4017.0;", save(stats, "save", "area").get(6));
+
+        // a pixel of 0 is a true minimum, not an unset one
+        img.getMatrix()[3][22] = 0;
+        click(button(stats, "statisticaArea"));
+        assertEquals(0, cell(stats, "min", 3), 0);
+        assertEquals(4, cell(stats, "x do min", 3), 0);
+        assertEquals(18, cell(stats, "y do min", 3), 0);
     }
 
     /** Job 20: the histogram counts the box's pixels, and Aplicar redraws it with the typed bins. */
@@ -136,6 +143,15 @@ public class StatsTest
         assertEquals(51030, cell(stats, "min", 2), 0);
         assertEquals(60030, cell(stats, "max", 2), 0);
         assertEquals("max;16030.0;60030.0;", save(stats, "save", "segmento").get(13));
+
+        // a NaN first pixel is skipped, and a pixel of 0 is a true minimum
+        img.getMatrix()[5][10] = Float.NaN;
+        img.getMatrix()[8][10] = 0;
+        drag(viewer, 5, 10, 15, 10);
+        click(button(stats, "statisticaLinha"));
+        assertEquals(0, cell(stats, "min", 3), 0);
+        assertEquals(9, cell(stats, "x do min", 3), 0);
+        assertEquals(16030, cell(stats, "max", 3), 0);
     }
 
     /** Job 23: the profile follows the pixels along the line, its ends named as the status line does. */
@@ -176,5 +192,47 @@ public class StatsTest
         click(button(stats, "Coletar"));
         assertEquals(328232, cell(stats, "Fluxo", 2), 0);
         assertEquals("Fluxo;328232.0;328232.0;", save(stats, "Exportar", "magnitude").get(9));
+
+        // a square box running past the bottom takes its centre pixel from the bottom row
+        new MagnitudeSelectObject(null, "").applyTransformation(img);
+        drag(viewer, 30, 38, 36, 39);
+        click(button(stats, "Coletar"));
+        assertEquals(34001, cell(stats, "Pixel Objeto", 3), 0);
+    }
+
+    /** Coletar in a dialog opened before its selection builds the table from the selection made since. */
+    @Test
+    public void coletarBuildsTheTableOnceSelected() throws Exception
+    {
+        StatsCalcArea area = new StatsCalcArea(null, "Estatística da Área");
+        area.loadImage(img);
+        StatsCalcSegmento segmento = new StatsCalcSegmento(null, "Estatística do Segmento");
+        segmento.loadImage(img);
+        MagnitudeCalcStats magnitude = new MagnitudeCalcStats(null, "Calcular Magnitude");
+        magnitude.loadImage(img);
+
+        new StatsSelectArea(null, "").applyTransformation(img);
+        drag(viewer, 10, 5, 20, 12);
+        click(button(area, "statisticaArea"));
+        assertEquals(40, cell(area, "Qtde pixels", 1), 0);
+        new StatsSelectSegmento(null, "").applyTransformation(img);
+        drag(viewer, 5, 10, 15, 10);
+        click(button(segmento, "statisticaLinha"));
+        assertEquals(11, cell(segmento, "Pontos", 1), 0);
+        new MagnitudeSelectObject(null, "").applyTransformation(img);
+        drag(viewer, 30, 5, 34, 9);
+        new MagnitudeSelectFundo(null, "").applyTransformation(img);
+        drag(viewer, 10, 20, 13, 23);
+        click(button(magnitude, "Coletar"));
+        assertEquals(33033, cell(magnitude, "Pixel Objeto", 1), 0);
+
+        // cancelling a save dialog leaves the highlighted file alone
+        File kept = dir.newFile("kept.csv");
+        for (Container dialog : new Container[] {area, segmento, magnitude})
+        {
+            cancelChooser(kept);
+            click(button(dialog, dialog == magnitude ? "Exportar" : "save"));
+        }
+        assertEquals(0, kept.length());
     }
 }
