@@ -58,6 +58,8 @@ public class Contrast extends PluginDialog {
     // Heapsort over the valid values (1-based array); min and max are taken
     // from the sorted values at the 10% and 98% positions for the auto contrast.
     private void _findAutoContrastMinMax(float[] data, int n) {
+        // Fewer than two valid values leave the display range as it was.
+        if (n < 2) return;
         float min = 0.0f;
         float max = 0.0f;
 
@@ -72,9 +74,11 @@ public class Contrast extends PluginDialog {
         float t;
 
         // Example with n = 1000: lwr = 100 and idxmax = 980, the 100th and 980th smallest values.
+        // Both are at least 1, since slot 0 holds no value, and idxmax is worked out in long so
+        // that a large n does not overflow.
         int upr=n/2;
-        int lwr=n/10;
-        int idxmax=98*n/100;
+        int lwr=Math.max(1, n/10);
+        int idxmax=(int)Math.max(1, 98L*n/100);
         l=upr+1;
         ir=n;
         // While l > 1 this builds the heap. After that, each pass moves the largest remaining

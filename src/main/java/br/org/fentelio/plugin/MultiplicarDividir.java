@@ -29,7 +29,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public class MultiplicarDividir extends PluginDialog implements ActionListener {
     JButton apply, cancel;
-    JComboBox cmb_imagem;
+    JComboBox cmb_imagem = new JComboBox();
     JButton btnSelectFile;
     TextField aTextField;
     TextField bTextField;
@@ -185,10 +185,16 @@ public class MultiplicarDividir extends PluginDialog implements ActionListener {
     // Matrices are indexed [x][y], column first, so the first dimension is the width.
     float[][] array = new float[w][h];
 
-    // The other file is read again on every Apply. On failure the error is only printed and
-    // secondImageDataArray keeps its earlier value. The second image must be at least w by h or
-    // the indexing below throws.
+    // The other file is read again on every Apply. When C needs it and it cannot be read, the
+    // user is told and the dialog gives no image, as Cancelar does. The second image must be at
+    // least w by h or the indexing below throws.
     this.generateSecondImage();
+    if(C != 0 && secondImageDataArray == null){
+        JOptionPane.showMessageDialog(this, "Não foi possível ler a outra imagem!",
+                "Problema!", JOptionPane.ERROR_MESSAGE);
+        img = null;
+        return;
+    }
 
     float valorSeDenomIgualAZero = 0f;
     long pixelsZeroDenominador = 0;
@@ -279,7 +285,7 @@ public class MultiplicarDividir extends PluginDialog implements ActionListener {
     }
     /**
      * With no file chosen, otherFile is null and opening it throws. Like any failure here, this is
-     * only printed.
+     * printed and leaves secondImageDataArray null.
      */
     public void generateSecondImage(){
 	try{
@@ -295,6 +301,7 @@ public class MultiplicarDividir extends PluginDialog implements ActionListener {
 	    fileinputstream.close();
 	}
 	catch(Exception ex){
+	    secondImageDataArray = null;
 	    System.out.println(ex.toString());
 	}
     }

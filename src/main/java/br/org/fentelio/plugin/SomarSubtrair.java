@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -28,7 +29,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public class SomarSubtrair extends PluginDialog implements ActionListener {
     JButton apply, cancel;
-    JComboBox cmb_imagem;
+    JComboBox cmb_imagem = new JComboBox();
     JButton btnSelectFile;
     TextField aTextField;
     TextField bTextField;
@@ -183,9 +184,15 @@ public class SomarSubtrair extends PluginDialog implements ActionListener {
 
         // Matrices are indexed [x][y], column first, so the first dimension is the width.
         float[][] array = new float[w][h];
-	// The other file is read again on every Apply. On failure the error is only printed and
-	// secondImageDataArray keeps its earlier value.
+	// The other file is read again on every Apply. When B needs it and it cannot be read, the
+	// user is told and the dialog gives no image, as Cancelar does.
 	this.generateSecondImage();
+	if(B != 0 && secondImageDataArray == null){
+	    JOptionPane.showMessageDialog(this, "Não foi possível ler a outra imagem!",
+		    "Problema!", JOptionPane.ERROR_MESSAGE);
+	    img = null;
+	    return;
+	}
 
         // Copy data
         for(int i=0; i < h; i++){
@@ -237,7 +244,7 @@ public class SomarSubtrair extends PluginDialog implements ActionListener {
     }
     /**
      * With no file chosen, otherFile is null and opening it throws. Like any failure here, this is
-     * only printed.
+     * printed and leaves secondImageDataArray null.
      */
     public void generateSecondImage(){
         try
@@ -255,6 +262,7 @@ public class SomarSubtrair extends PluginDialog implements ActionListener {
         }
         catch(Exception e)
         {
+	    secondImageDataArray = null;
 	    System.out.println(e.toString());
         }
     }

@@ -95,7 +95,7 @@ public class XMLReader
 	
 	/**
 	 * Returns the text of the first descendant named tagName, or null if there is none. Only its
-	 * first child node is read, so <label>Suavizar</label> gives "Suavizar".
+	 * first child node is read, so <label>Suavizar</label> gives "Suavizar", and <label/> gives "".
 	 */
 	private String getChildTagValue(Element elem, String tagName) throws Exception
 	{
@@ -108,7 +108,7 @@ public class XMLReader
 	    
 	    if(theTag == null) return textVal;
 	    
-	    textVal = theTag.getFirstChild().getNodeValue();
+	    textVal = theTag.getFirstChild() == null ? "" : theTag.getFirstChild().getNodeValue();
 	    return textVal;
 	}
 	

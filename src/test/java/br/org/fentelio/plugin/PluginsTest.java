@@ -11,6 +11,7 @@ import br.org.fentelio.viewer.Viewer;
 import java.awt.TextField;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +116,21 @@ public class PluginsTest
         cancelled.loadImage(img);
         click(button(cancelled, "Cancelar"));
         assertNull(cancelled.applyTransformation(img));
+
+        SomarSubtrair noFile = new SomarSubtrair(null, "Somar/Subtrair");
+        noFile.loadImage(img);
+        assertNoOtherFileGivesNothing(noFile, img);
+    }
+
+    /** The open viewers reach the dialog's list; Aplicar with no other file says so and gives nothing. */
+    static void assertNoOtherFileGivesNothing(PluginDialog p, Imagem img) throws Exception
+    {
+        p.loadViewerArray(new ArrayList(List.of(new Viewer("t", 1))));
+        assertEquals(1, ((JComboBox) field(p, "cmb_imagem")).getItemCount());
+        CompletableFuture<String> m = closeMessage();
+        click(button(p, "Aplicar"));
+        assertEquals("Não foi possível ler a outra imagem!", message(m));
+        assertNull(p.applyTransformation(img));
     }
 
     /** Job 10: A * current * (B * other)^C. */
@@ -130,6 +146,10 @@ public class PluginsTest
         f.get(3).setText("2");
         click(button(m, "Aplicar"));
         assertEquals(3 * 21 * 4, m.applyTransformation(img).getMatrix()[2][1], 0);
+
+        MultiplicarDividir noFile = new MultiplicarDividir(null, "Multiplicar/Dividir");
+        noFile.loadImage(img);
+        assertNoOtherFileGivesNothing(noFile, img);
     }
 
     /** Zero denominators are counted in a warning and set to 0. */
@@ -241,6 +261,12 @@ public class PluginsTest
         new Contrast(null, "").applyTransformation(img);
         assertEquals(9, img.getMin(), 0);
         assertEquals(97, img.getMax(), 0);
+
+        // 22.5 million pixels, past where 98 n overflows an int
+        img = image(5000, 4500, (x, y) -> x);
+        new Contrast(null, "").applyTransformation(img);
+        assertEquals(499, img.getMin(), 0);
+        assertEquals(4899, img.getMax(), 0);
     }
 
     /** Job 17: min/max, transformation, colours and zoom reach the viewer's drawing. */
