@@ -5,8 +5,8 @@ import br.org.fentelio.viewer.Imagem;
 import java.awt.Frame;
 
 /**
- * Puts the canvas into background-selection mode and clears the area and line modes, so only one
- * selection kind is active.
+ * Puts the canvas into background-selection mode and clears the area and line modes. The object
+ * mode stays on, so the viewer keeps drawing the object box while the background is dragged.
  */
 public class MagnitudeSelectFundo extends PluginDialog {
 
