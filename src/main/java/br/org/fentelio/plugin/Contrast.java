@@ -74,11 +74,11 @@ public class Contrast extends PluginDialog {
         float t;
 
         // Example with n = 1000: lwr = 100 and idxmax = 980, the 100th and 980th smallest values.
-        // Both are at least 1, since slot 0 holds no value, and idxmax is worked out in long so
-        // that a large n does not overflow.
+        // lwr is at least 1, since slot 0 holds no value, and idxmax is worked out in long so that
+        // a large n does not overflow.
         int upr=n/2;
         int lwr=Math.max(1, n/10);
-        int idxmax=(int)Math.max(1, 98L*n/100);
+        int idxmax=(int)(98L*n/100);
         l=upr+1;
         ir=n;
         // While l > 1 this builds the heap. After that, each pass moves the largest remaining
