@@ -44,7 +44,7 @@ public class GUITest
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /** Job 1: the main window carries every menu of plugins.xml, and each plugin loads as GUI loads it. */
+    /** The main window carries every menu of plugins.xml, and each plugin loads as GUI loads it. */
     @Test
     public void mainWindowCarriesEveryMenuAndPlugin() throws Exception
     {
@@ -73,7 +73,7 @@ public class GUITest
         assertEquals(22, plugins);
     }
 
-    /** Job 26: the toolbar of a viewer that a plugin opens acts on that viewer. */
+    /** The toolbar of a viewer that a plugin opens acts on that viewer. */
     @Test
     public void resultViewerToolbarActsOnItsViewer() throws Exception
     {
@@ -101,7 +101,7 @@ public class GUITest
         return b.getRGB(x, y) & 0xff;
     }
 
-    /** Job 2: the file's first row is drawn at the bottom, with a toolbar and a status line. */
+    /** The file's first row is drawn at the bottom, with a toolbar and a status line. */
     @Test
     public void openDrawsTheFileWithToolbarAndStatusLine() throws Exception
     {
@@ -123,7 +123,7 @@ public class GUITest
         assertEquals("(6.0,2.0) = 105.0 ", status);
     }
 
-    /** Job 3: Salvar FITS writes a BITPIX -32 file that reads back with the same pixels. */
+    /** Salvar FITS writes a BITPIX -32 file that reads back with the same pixels. */
     @Test
     public void saveFitsWritesTheSamePixels() throws Exception
     {
@@ -153,7 +153,7 @@ public class GUITest
         assertEquals(1, dir.getRoot().list().length);
     }
 
-    /** Job 4: Salvar como exports the displayed picture. */
+    /** Salvar como exports the displayed picture. */
     @Test
     public void saveAsExportsThePicture() throws Exception
     {
@@ -168,7 +168,7 @@ public class GUITest
         assertEquals(255, grey(png, 63, 0));
     }
 
-    /** Job 5: Desfazer brings back, in its own viewer, the image as it was before the last plugin. */
+    /** Desfazer brings back, in its own viewer, the image as it was before the last plugin. */
     @Test
     public void undoRestoresTheImageBeforeThePlugin() throws Exception
     {
@@ -184,7 +184,7 @@ public class GUITest
         assertEquals(3, other.getDisplayedImage().getWidth());
     }
 
-    /** Job 6: Créditos shows the credits. */
+    /** Créditos shows the credits. */
     @Test
     public void creditsShowTheTeam() throws Exception
     {
@@ -194,7 +194,7 @@ public class GUITest
         assertTrue(message.get(10, TimeUnit.SECONDS).contains("PInE - Processamento de Imagem na Escola"));
     }
 
-    /** Job 18: the toolbar starts an orange box whose bounds the image keeps, until unselected. */
+    /** The toolbar starts an orange box whose bounds the image keeps, until unselected. */
     @Test
     public void areaSelectionKeepsTheBoxDragged() throws Exception
     {
@@ -215,7 +215,7 @@ public class GUITest
         assertFalse(Color.ORANGE.getRGB() == painted.getRGB(15, 5));
     }
 
-    /** Job 21: the toolbar starts a green line whose ends the image keeps, until unselected. */
+    /** The toolbar starts a green line whose ends the image keeps, until unselected. */
     @Test
     public void segmentSelectionKeepsTheLineDragged() throws Exception
     {
@@ -260,7 +260,7 @@ public class GUITest
         assertEquals(43, o.getY0(), 0);
     }
 
-    /** Job 24: square object (green) and background (red) boxes kept by the image, until unselected. */
+    /** Square object (green) and background (red) boxes kept by the image, until unselected. */
     @Test
     public void objectAndBackgroundSelectionKeepSquareBoxes() throws Exception
     {

@@ -64,7 +64,7 @@ public class PluginsTest
         for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
     }
 
-    /** Job 8: a boxcar of width 3 spreads a single bright pixel over its 3x3 neighbours. */
+    /** A boxcar of width 3 spreads a single bright pixel over its 3x3 neighbours. */
     @Test
     public void smoothAveragesOverTheBoxcar() throws Exception
     {
@@ -93,7 +93,7 @@ public class PluginsTest
         assertPixels(tens(4, 3).getMatrix(), s.applyTransformation(img));
     }
 
-    /** Job 9: A * current + B * other + C, the other read from its FITS file; Cancelar gives nothing. */
+    /** A * current + B * other + C, the other read from its FITS file; Cancelar gives nothing. */
     @Test
     public void addSubtractCombinesWithTheOtherFile() throws Exception
     {
@@ -133,7 +133,7 @@ public class PluginsTest
         assertNull(p.applyTransformation(img));
     }
 
-    /** Job 10: A * current * (B * other)^C. */
+    /** A * current * (B * other)^C. */
     @Test
     public void multiplyRaisesTheOtherFileToC() throws Exception
     {
@@ -169,7 +169,7 @@ public class PluginsTest
         assertEquals(31 / 3f, r.getMatrix()[3][1], 1e-5);
     }
 
-    /** Job 11: columns reversed. */
+    /** Columns reversed. */
     @Test
     public void mirrorHorizontallyReversesColumns() throws Exception
     {
@@ -177,7 +177,7 @@ public class PluginsTest
         assertPixels(image(4, 3, (x, y) -> 10 * (3 - x) + y).getMatrix(), r);
     }
 
-    /** Job 12: rows reversed. */
+    /** Rows reversed. */
     @Test
     public void mirrorVerticallyReversesRows() throws Exception
     {
@@ -185,7 +185,7 @@ public class PluginsTest
         assertPixels(image(4, 3, (x, y) -> 10 * x + 2 - y).getMatrix(), r);
     }
 
-    /** Job 13: a quarter turn swaps width and height. */
+    /** A quarter turn swaps width and height. */
     @Test
     public void rotateTurnsAQuarter() throws Exception
     {
@@ -195,7 +195,7 @@ public class PluginsTest
         assertPixels(image(3, 4, (x, y) -> 10 * y + 2 - x).getMatrix(), r);
     }
 
-    /** Job 14: whole-pixel shift, uncovered pixels 0; a bad number changes nothing. */
+    /** Whole-pixel shift, uncovered pixels 0; a bad number changes nothing. */
     @Test
     public void moveShiftsAndIgnoresBadNumbers() throws Exception
     {
@@ -215,7 +215,7 @@ public class PluginsTest
         assertPixels(tens(4, 3).getMatrix(), bad.applyTransformation(other));
     }
 
-    /** Job 15: the box x0..x1-1 and, counted from the bottom, y0..y1-1, as a new image. */
+    /** The box x0..x1-1 and, counted from the bottom, y0..y1-1, as a new image. */
     @Test
     public void cropKeepsTheChosenBox() throws Exception
     {
@@ -248,7 +248,7 @@ public class PluginsTest
         }
     }
 
-    /** Job 16: the display range comes from the 10 % and 98 % points; NaN pixels are left out. */
+    /** The display range comes from the 10 % and 98 % points; NaN pixels are left out. */
     @Test
     public void autoContrastTakesThe10And98PercentPoints() throws Exception
     {
@@ -269,7 +269,7 @@ public class PluginsTest
         assertEquals(4899, img.getMax(), 0);
     }
 
-    /** Job 17: min/max, transformation, colours and zoom reach the viewer's drawing. */
+    /** Min/max, transformation, colours and zoom reach the viewer's drawing. */
     @Test
     public void displayParametersAreApplied() throws Exception
     {

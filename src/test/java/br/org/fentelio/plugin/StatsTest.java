@@ -65,7 +65,7 @@ public class StatsTest
         return find(dialog, ChartPanel.class).getChart();
     }
 
-    /** Job 19: the box's own pixels, positions as the status line shows them, and a new column per sample. */
+    /** The box's own pixels, positions as the status line shows them, and a new column per sample. */
     @Test
     public void areaStatisticsComeFromTheBoxDrawn() throws Exception
     {
@@ -100,7 +100,7 @@ public class StatsTest
         assertEquals(18, cell(stats, "y do min", 3), 0);
     }
 
-    /** Job 20: the histogram counts the box's pixels, and Aplicar redraws it with the typed bins. */
+    /** The histogram counts the box's pixels, and Aplicar redraws it with the typed bins. */
     @Test
     public void histogramCountsTheBoxPixels() throws Exception
     {
@@ -120,7 +120,7 @@ public class StatsTest
         assertEquals(10, data.getYValue(0, 0), 0);
     }
 
-    /** Job 22: the pixels along the line, and a line dragged past the edge stops at it. */
+    /** The pixels along the line, and a line dragged past the edge stops at it. */
     @Test
     public void segmentStatisticsComeFromTheLineDrawn() throws Exception
     {
@@ -154,7 +154,7 @@ public class StatsTest
         assertEquals(16030, cell(stats, "max", 3), 0);
     }
 
-    /** Job 23: the profile follows the pixels along the line, its ends named as the status line does. */
+    /** The profile follows the pixels along the line, its ends named as the status line does. */
     @Test
     public void profileFollowsTheLineDrawn() throws Exception
     {
@@ -169,7 +169,7 @@ public class StatsTest
         assertEquals("Coordenadas: ( 8.0 , 35.0 )  ->  ( 8.0 , 31.0 ) ", chart(perfil).getTitle().getText());
     }
 
-    /** Job 25: object pixel, background mean, net flux and magnitude from the two boxes drawn. */
+    /** Object pixel, background mean, net flux and magnitude from the two boxes drawn. */
     @Test
     public void magnitudeComesFromTheObjectAndBackgroundDrawn() throws Exception
     {
