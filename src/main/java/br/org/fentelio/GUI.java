@@ -376,7 +376,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
               }
         }
         imageFileName = s;
-        String fullImageFileName = new String(currentDirectory + imageFileName);
+        String fullImageFileName = currentDirectory + imageFileName;
         File fitsFile = new File(fullImageFileName);
         try{
                 FileOutputStream fileoutputstream = new FileOutputStream(fitsFile);
@@ -591,8 +591,8 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
 
                         //initialize constructor data
                         Class[] partypes = new Class[2];
-                        partypes[0] = new Frame().getClass();
-                        partypes[1] = new String().getClass();
+                        partypes[0] = Frame.class;
+                        partypes[1] = String.class;
                         //take constructor from proper classs
                         Constructor ctor = classToLoad.getConstructor(partypes);
                         System.out.println("GUI::actionPerformed-> instanciando classe");
@@ -624,12 +624,8 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                              System.out.println("GUI::actionPerformed-> setou location");
 
                              //Setando o visible do plugin
-                             Object[] setVisibleArguments = new Object[1];
-                             boolean b=true;
-                             setVisibleArguments[0] = b;
                              Class[] setVisibleParTypes = new Class[] {boolean.class};
-                             // The Boolean is passed directly as the single varargs argument.
-                             classToLoad.getMethod("setVisible",setVisibleParTypes).invoke(doRun,new Boolean(true));
+                             classToLoad.getMethod("setVisible",setVisibleParTypes).invoke(doRun,true);
                              System.out.println("GUI::actionPerformed-> setou visible");
                          }
                         //aply plugin transformation

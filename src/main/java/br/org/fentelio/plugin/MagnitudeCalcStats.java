@@ -539,7 +539,7 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		    imageFileName = selectedName;
 
   		    // finally write the samples table to the file
-    		String fullName = new String(currentDirectory + imageFileName);
+    		String fullName = currentDirectory + imageFileName;
     		
     		System.out.println("fullName="+fullName);
 

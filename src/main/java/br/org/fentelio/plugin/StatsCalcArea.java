@@ -392,14 +392,14 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
             return;
         }
 
-        String strType = new StringBuilder(".").append("csv").toString();
+        String strType = ".csv";
         // The check ignores case. "data" becomes "data.csv", while "DATA.CSV" is kept as is.
         if (!s.toLowerCase().endsWith(strType.toLowerCase())) {
-            s = new StringBuilder(s).append(strType).toString();
+            s += strType;
         }
 
         imageFileName = s;
-        String fullName = new String( currentDirectory + imageFileName);
+        String fullName = currentDirectory + imageFileName;
         System.out.println("fullName=" + fullName);
 
         File f = new File(fullName);

@@ -918,7 +918,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 imageFileName = imageFileName + strType;
             }
             
-            String fullName = new String(currentDirectory + imageFileName);
+            String fullName = currentDirectory + imageFileName;
             File file = new File(fullName);
             
             // Salva o arquivo
