@@ -84,7 +84,7 @@ public class Histograma extends PluginDialog implements ActionListener {
             for(int i1=(int) x0; i1<(int) (x1+1); i1++) {
                 for(int j=(int) img.getAreaChartInfo().getBoxMinY(); j<(int) (img.getAreaChartInfo().getBoxMaxY()+1); j++) {
                     double value = currentImageDataArray[i1][j];
-                    dados.add(new Double(value));
+                    dados.add(value);
                 }
             }
             // Starts with one bin per value.
@@ -119,7 +119,7 @@ public class Histograma extends PluginDialog implements ActionListener {
             for(int i1=(int) x0; i1<(int) (x1+1); i1++) {
                 for(int j=(int) img.getAreaChartInfo().getBoxMinY(); j<(int) (img.getAreaChartInfo().getBoxMaxY()+1); j++) {
                     double value = currentImageDataArray[i1][j];
-                    dados.add(new Double(value));
+                    dados.add(value);
                 }
             }
             // The new chart is made first: non-integer text throws NumberFormatException and the

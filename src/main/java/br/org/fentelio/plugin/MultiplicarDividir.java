@@ -292,10 +292,6 @@ public class MultiplicarDividir extends PluginDialog implements ActionListener {
 	    FileInputStream fileinputstream = new FileInputStream(otherFile);
 	    DataInputStream datainputstream = new DataInputStream(fileinputstream);
 	    FITS fITS = new FITS(datainputstream);
-	    int displayImageWidth = fITS.getNAxis1();
-	    int displayImageHeight = fITS.getNAxis2();
-	    int pixels [] = new int[displayImageWidth * displayImageHeight];
-	    secondImageDataArray = new float[displayImageWidth][displayImageHeight];
 	    secondImageDataArray = fITS.getImageDataArray();
 	    datainputstream.close();
 	    fileinputstream.close();

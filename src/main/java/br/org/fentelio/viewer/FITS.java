@@ -82,7 +82,6 @@ public class FITS
 		this.nAxis1 = nAxis1;
 		this.nAxis2 = nAxis2;
 
-		imageDataArray = new float[this.nAxis1][nAxis2];
 		imageDataArray = matrix;
 
 		// Four bytes per 32-bit float pixel. For example, 100 x 50 gives 20000 bytes, and a tenth
@@ -447,9 +446,7 @@ public class FITS
 		returnString = returnString.trim();
 
 		// A blank or non-numeric field throws NumberFormatException, which is not a FITSException.
-		Float flo = new Float(returnString);
-
-		returnValue = flo.floatValue();
+		returnValue = Float.parseFloat(returnString);
 		return (returnValue);
 	}
 
@@ -476,8 +473,7 @@ public class FITS
 		returnString = returnString.trim();
 
 		// As with floats, a field that does not parse as an int throws NumberFormatException.
-		Integer in = new Integer(returnString);
-		returnValue = in.intValue();
+		returnValue = Integer.parseInt(returnString);
 		return (returnValue);
 
 	}

@@ -214,9 +214,6 @@ public class Viewer {
 			// Setando algumas variaveis
 			this.displayImageWidth = fits.getNAxis1();
 			this.displayImageHeight = fits.getNAxis2();
-			int[] pixels = new int[this.displayImageWidth
-					* this.displayImageHeight];
-			currentImageDataArray = new float[displayImageWidth][displayImageHeight];
 			currentImageDataArray = fits.getImageDataArray();
 
 			Imagem novaImagem = new Imagem(this.displayImageWidth,
