@@ -146,9 +146,9 @@ public class Viewer {
 		recortar = new JButton();
 
 		toolsPanel = new JPanel();
-		FlowLayout flowLaytout = new FlowLayout();
-		flowLaytout.setAlignment(FlowLayout.LEFT);
-		toolsPanel.setLayout(flowLaytout);
+		FlowLayout flowLayout = new FlowLayout();
+		flowLayout.setAlignment(FlowLayout.LEFT);
+		toolsPanel.setLayout(flowLayout);
 		toolBar = new JToolBar("Imagem");
 		toolBar.setFloatable(true);
 
@@ -303,7 +303,6 @@ public class Viewer {
 			// 0xFF = 255, the top of an 8-bit colour channel.
 			char MAX_PIXEL_VALUE = 0xFF;
 			float fi;
-			float fj;
 			int r = 0, g = 0, b = 0;
 
 			// Output is row-major, index = i * width + j, to match the MemoryImageSource scan
@@ -355,7 +354,6 @@ public class Viewer {
 							// With min 10, max 30 and value 20 this gives 0.5 * 255 = 127.5, which
 							// the cast below truncates to 127.
 							float tempFloat = (fi - min) / (max - min);
-							;
 							fi = tempFloat * MAX_PIXEL_VALUE;
 						} else if (img.getTipoTransformacao().equals(
 								"Logarítmica")) {
@@ -370,25 +368,21 @@ public class Viewer {
 							double tempFloat = ((fi - min) / (max - min));
 							// The exponent 0.3333 stands in for a cube root: a ratio of 0.125
 							// gives about 0.5, which becomes 127.
-							fj = (float) (Math.pow(tempFloat, 0.3333) * MAX_PIXEL_VALUE);
-							fi = fj;
+							fi = (float) (Math.pow(tempFloat, 0.3333) * MAX_PIXEL_VALUE);
 						} else if (img.getTipoTransformacao().equals(
 								"Potência de 1/2")) {
 							double tempFloat = ((fi - min) / (max - min));
-							fj = (float) (Math.sqrt(tempFloat) * MAX_PIXEL_VALUE);
-							fi = fj;
+							fi = (float) (Math.sqrt(tempFloat) * MAX_PIXEL_VALUE);
 						} else if (img.getTipoTransformacao().equals(
 								"Potência de 2")) {
 							float tempFloat = ((fi - min) / (max - min));
-							fj = tempFloat * tempFloat * MAX_PIXEL_VALUE;
-							fi = fj;
+							fi = tempFloat * tempFloat * MAX_PIXEL_VALUE;
 
 						} else if (img.getTipoTransformacao().equals(
 								"Potência de 3")) {
 							float tempFloat = ((fi - min) / (max - min));
-							fj = tempFloat * tempFloat * tempFloat
+							fi = tempFloat * tempFloat * tempFloat
 									* MAX_PIXEL_VALUE;
-							fi = fj;
 						}
 
 						// convert pixel value to byte
@@ -451,7 +445,7 @@ public class Viewer {
 			System.out.println("Viewer::renderizar-> (OUT)min=" + min + ",max="
 					+ max);
 
-			Image image = (Image) frame.createImage(new MemoryImageSource(
+			Image image = frame.createImage(new MemoryImageSource(
 					this.displayImageWidth, this.displayImageHeight, pixels, 0,
 					this.displayImageWidth));
 
@@ -918,30 +912,23 @@ public class Viewer {
 			int x = xOrig / zoomFactor;
 			int y = yOrig / zoomFactor;
 
-			// keep the original positions
-			int tempX = x;
-			int tempY = y;
-
 			// which is the exact position (cursor can maps onto 2 cells)?
 			float fx = (0.5f / zoomFactor) - 0.5f + (float) xOrig
 					/ zoomFactor;
 			float fy = (0.5f / zoomFactor) - 0.5f + (float) yOrig
 					/ zoomFactor;
 
-			// keep original real positions
-			float tempFloatX = fx;
-			float tempFloatY = fy;
 			if ((x < displayImageWidth) && (y < displayImageHeight) && (x > -1)
 					&& (y > -1)) {
 				// Shows x as 1-based and y flipped. With height 100 and zoom 1, the top-left cell
 				// reads (1.0, 100.0).
-				float xo = tempFloatX + 1;
-				float yo = displayImageHeight - tempFloatY;
+				float xo = fx + 1;
+				float yo = displayImageHeight - fy;
 
 				pixelXTextField.setText(String.valueOf(xo));
 				pixelYTextField.setText(String.valueOf(yo));
 				pixelValueTextField.setText(String
-						.valueOf(currentImageDataArray[tempX][tempY]));
+						.valueOf(currentImageDataArray[x][y]));
 			}
 
 			if (displayedImage.isLineToBeSelected()) {
