@@ -28,8 +28,8 @@ public class TracarPerfil extends PluginDialog {
 	public void loadImage(Imagem image) {
 		System.out.println("Tracarperfil::loadImage - IN");
 		img = image;
-		int master_width = img.getWidth();
-		int master_height = img.getHeight();
+		int imageWidth = img.getWidth();
+		int imageHeight = img.getHeight();
 		float imgdata[][] = img.getMatrix();
 
 		// Without lineChartInfo, no chart is built and chart stays null.
@@ -44,23 +44,19 @@ public class TracarPerfil extends PluginDialog {
 			chart = new Chart();
 			// Sample capacity is the diagonal of a (w+1) x (h+1) grid. For example, 300x400 gives
 			// sqrt(301² + 401²) ≈ 501.
-			int linearray_size = (int)Math.sqrt((master_width + 1) * (master_width + 1) + (master_height + 1) * (master_height + 1));
-			float xyzval[] = new float[linearray_size];
-			int linerc = 0;
-			boolean infmin = false;
-			boolean infmax = false;
+			int linearray_size = (int)Math.sqrt((imageWidth + 1) * (imageWidth + 1) + (imageHeight + 1) * (imageHeight + 1));
+			float samples[] = new float[linearray_size];
+			int count = 0;
 			// minval and maxval start as NaN and stay NaN if no sample is valid. The first valid
 			// sample swaps them to +/-infinity so that any value replaces them.
-			double minval = (0.0 / 0.0);
-			double maxval = (0.0 / 0.0);
-			boolean validmin_exists = false;
-			boolean validmax_exists = false;
-			double valid_minx = (0.0 / 0.0);
-			double valid_miny = (0.0 / 0.0);
-			double valid_maxx = (0.0 / 0.0);
-			double valid_maxy = (0.0 / 0.0);
+			double minval = Double.NaN;
+			double maxval = Double.NaN;
+			double valid_minx = Double.NaN;
+			double valid_miny = Double.NaN;
+			double valid_maxx = Double.NaN;
+			double valid_maxy = Double.NaN;
 			// Vertical line: the endpoints are ordered so the loop runs upward. NaN pixels keep
-			// their slot in xyzval but are left out of min and max.
+			// their slot in samples but are left out of min and max.
 			if(lineChartX2 == lineChartX1) 
 			{ 
 				int startRow, endRow;
@@ -81,36 +77,36 @@ public class TracarPerfil extends PluginDialog {
 					if(imgdata[col][row] != imgdata[col][row]) 
 					{
 						last++;
-						xyzval[last] = imgdata[col][row];
+						samples[last] = imgdata[col][row];
 					} else 
 					{
 						last++;
-						xyzval[last] = imgdata[col][row];
-						double xyzval1 = imgdata[col][row];
+						samples[last] = imgdata[col][row];
+						double pixelValue = imgdata[col][row];
 						if(minval != minval)
 						{
-							minval = (1.0 / 0.0);
+							minval = Double.POSITIVE_INFINITY;
 						}
 						if(maxval != maxval) 
 						{
-							maxval = (-1.0 / 0.0);
+							maxval = Double.NEGATIVE_INFINITY;
 						}
-						if(xyzval1 < minval) 
+						if(pixelValue < minval) 
 						{
-							minval = xyzval1;
+							minval = pixelValue;
 							valid_minx = col;
 							valid_miny = row;
 						}
-						if(xyzval1 > maxval)
+						if(pixelValue > maxval)
 						{
-							maxval = xyzval1;
+							maxval = pixelValue;
 							valid_maxx = col;
 							valid_maxy = row;
 						}
 					}
 				}
 
-				linerc = last + 1;
+				count = last + 1;
 			} else
 			if(lineChartY2 == lineChartY1) 
 			{ 
@@ -132,183 +128,177 @@ public class TracarPerfil extends PluginDialog {
 					if(imgdata[col][row] != imgdata[col][row])
 					{
 						last++;
-						xyzval[last] = imgdata[col][row];
+						samples[last] = imgdata[col][row];
 					} else 
 					{
 						last++;
-						xyzval[last] = imgdata[col][row];
-						double xyzval2 = imgdata[col][row];
+						samples[last] = imgdata[col][row];
+						double pixelValue = imgdata[col][row];
 						if(minval != minval) 
 						{
-							minval = (1.0 / 0.0);
+							minval = Double.POSITIVE_INFINITY;
 						}
 						if(maxval != maxval)
 						{
-							maxval = (-1.0 / 0.0);
+							maxval = Double.NEGATIVE_INFINITY;
 						}
-						if(xyzval2 < minval) 
+						if(pixelValue < minval) 
 						{
-							minval = xyzval2;
+							minval = pixelValue;
 							valid_minx = col;
 							valid_miny = row;
 						}
-						if(xyzval2 > maxval)
+						if(pixelValue > maxval)
 						{
-							maxval = xyzval2;
+							maxval = pixelValue;
 							valid_maxx = col;
 							valid_maxy = row;
 						}
 					}
 				}
 
-				linerc = last + 1;
+				count = last + 1;
 			} else 
 			{
-				// Other lines are sampled per unit of length. openpt is the x step per unit and
-				// carries the sign of dx, and slope gives y from x. For dx = 3, dy = 4: openpt is
+				// Other lines are sampled per unit of length. increment is the x step per unit and
+				// carries the sign of dx, and slope gives y from x. For dx = 3, dy = 4: increment is
 				// 0.6, each step moves 0.6 in x and 0.8 in y, and about five samples follow the
 				// start point.
 				int dx = lineChartX2 - lineChartX1;
 				int dy = lineChartY2 - lineChartY1;
 				double slope = (double)dy / (double)dx;
-				double openpt = (double)dx / Math.sqrt((double)dx * dx + (double)dy * dy);
+				double increment = (double)dx / Math.sqrt((double)dx * dx + (double)dy * dy);
 				if(dx > 0)
-					openpt = Math.abs(openpt);
+					increment = Math.abs(increment);
 				if(dx < 0)
-					openpt = -1D * Math.abs(openpt);
-				double datar_old = lineChartX1;
-				double datas_old = lineChartY1;
+					increment = -1D * Math.abs(increment);
+				double fromX = lineChartX1;
+				double fromY = lineChartY1;
 				int last = 0;
-				double datar = datar_old;
-				double datas = datas_old;
-				xyzval[0] = (float)imgdata[lineChartX1][lineChartY1];
-				double xyzval3 = (double)xyzval[0];
-				if(xyzval3 == xyzval3) 
+				double posX = fromX;
+				double posY = fromY;
+				samples[0] = imgdata[lineChartX1][lineChartY1];
+				double pixelValue = samples[0];
+				if(pixelValue == pixelValue) 
 				{
 					if(minval != minval)
 					{
-						minval = (1.0 / 0.0);
+						minval = Double.POSITIVE_INFINITY;
 					}
 					if(maxval != maxval)
 					{
-						maxval = (-1.0 / 0.0);
+						maxval = Double.NEGATIVE_INFINITY;
 					}
-					if(xyzval3 < minval)
+					if(pixelValue < minval)
 					{
-						minval = xyzval3;
-						valid_minx = datar;
-						valid_miny = datas;
+						minval = pixelValue;
+						valid_minx = posX;
+						valid_miny = posY;
 					}
-					if(xyzval3 > maxval) 
+					if(pixelValue > maxval) 
 					{
-						maxval = xyzval3;
-						valid_maxx = datar;
-						valid_maxy = datas;
+						maxval = pixelValue;
+						valid_maxx = posX;
+						valid_maxy = posY;
 					}
 				}
-				double absdMax = Math.abs((double)dx);
-				datar = datar_old + openpt;
-				double distabspt = Math.abs(openpt);
-				double datar_old4 = 0.0D;
-				double datas_old4 = 0.0D;
-				double datas4 = (0.0 / 0.0);
-				double valxy = (1.0 / 0.0);
+				double maxDistance = Math.abs(dx);
+				posX = fromX + increment;
+				double distance = Math.abs(increment);
+				double lineY = 0.0D;
+				double weightSum = Double.POSITIVE_INFINITY;
 				// Runs while the x distance travelled stays within |dx|.
-				for(; distabspt <= absdMax; distabspt += Math.abs(openpt)) 
+				for(; distance <= maxDistance; distance += Math.abs(increment)) 
 				{
-					// datar is the column and datar_old4 the row of the current sample.
-					datar_old4 = slope * (datar - datar_old) + datas_old;
-					datas_old4 = datar;
-					datas4 = datar_old4;
-					double datar_fl = Math.floor(datar);
-					double datar_cl = Math.ceil(datar);
-					double datas_fl = Math.floor(datar_old4);
-					double datas_cl = Math.ceil(datar_old4);
-					int k_fl = (int)datar_fl;
-					int k_cl = (int)datar_cl;
-					int l_fl = (int)datas_fl;
-					int l_cl = (int)datas_cl;
-					float retFl = imgdata[k_fl][l_fl];
-					float retFc = imgdata[k_cl][l_fl];
-					float retCc = imgdata[k_cl][l_cl];
-					float retCl = imgdata[k_fl][l_cl];
-					double xfrac = datar - datar_fl;
-					double yfrac = datar_old4 - datas_fl;
-					valxy = 0.0D;
+					// posX is the column and lineY the row of the current sample.
+					lineY = slope * (posX - fromX) + fromY;
+					double xFloor = Math.floor(posX);
+					double xCeil = Math.ceil(posX);
+					double yFloor = Math.floor(lineY);
+					double yCeil = Math.ceil(lineY);
+					int colFloor = (int)xFloor;
+					int colCeil = (int)xCeil;
+					int rowFloor = (int)yFloor;
+					int rowCeil = (int)yCeil;
+					float pixFF = imgdata[colFloor][rowFloor];
+					float pixCF = imgdata[colCeil][rowFloor];
+					float pixCC = imgdata[colCeil][rowCeil];
+					float pixFC = imgdata[colFloor][rowCeil];
+					double xfrac = posX - xFloor;
+					double yfrac = lineY - yFloor;
+					weightSum = 0.0D;
 					// bilinear interpolation over the non-NaN neighbours
-					double interp = (0.0 / 0.0);
-					if(retFl == retFl) 
+					double interp = Double.NaN;
+					if(pixFF == pixFF) 
 					{
 						if(interp != interp)
 							interp = 0.0D;
-						interp += (1.0D - xfrac) * (1.0D - yfrac) * (double)retFl;
-						valxy += (1.0D - xfrac) * (1.0D - yfrac);
+						interp += (1.0D - xfrac) * (1.0D - yfrac) * pixFF;
+						weightSum += (1.0D - xfrac) * (1.0D - yfrac);
 					}
-					if(retFc == retFc)
+					if(pixCF == pixCF)
 					{
 						if(interp != interp)
 							interp = 0.0D;
-						interp += xfrac * (1.0D - yfrac) * (double)retFc;
-						valxy += xfrac * (1.0D - yfrac);
+						interp += xfrac * (1.0D - yfrac) * pixCF;
+						weightSum += xfrac * (1.0D - yfrac);
 					}
-					if(retCc == retCc) 
+					if(pixCC == pixCC) 
 					{
 						if(interp != interp)
 							interp = 0.0D;
-						interp += xfrac * yfrac * (double)retCc;
-						valxy += xfrac * yfrac;
+						interp += xfrac * yfrac * pixCC;
+						weightSum += xfrac * yfrac;
 					}
-					if(retCl == retCl)
+					if(pixFC == pixFC)
 					{
 						if(interp != interp)
 							interp = 0.0D;
-						interp += (1.0D - xfrac) * yfrac * (double)retCl;
-						valxy += (1.0D - xfrac) * yfrac;
+						interp += (1.0D - xfrac) * yfrac * pixFC;
+						weightSum += (1.0D - xfrac) * yfrac;
 					}
 					if(interp != interp) 
 					{
 						last++;
-						xyzval[last] = (float)interp;
+						samples[last] = (float)interp;
 					} else 
 					{
 						// Dividing by the sum of the valid weights renormalises when some
 						// neighbours are NaN. If all four are NaN, interp stays NaN and is stored
 						// as NaN.
-						interp /= valxy;
+						interp /= weightSum;
 						last++;
-						xyzval[last] = (float)interp;
+						samples[last] = (float)interp;
 						if(minval != minval)
 						{
-							minval = (1.0 / 0.0);
+							minval = Double.POSITIVE_INFINITY;
 						}
 						if(maxval != maxval)
 						{
-							maxval = (-1.0 / 0.0);
+							maxval = Double.NEGATIVE_INFINITY;
 						}
 						if(interp < minval)
 						{
 							minval = interp;
-							valid_minx = datar;
-							valid_miny = datas4;
+							valid_minx = posX;
+							valid_miny = lineY;
 						}
 						if(interp > maxval) 
 						{
 							maxval = interp;
-							valid_maxx = datar;
-							valid_maxy = datas4;
+							valid_maxx = posX;
+							valid_maxy = lineY;
 						}
 					}
-					datar += openpt;
+					posX += increment;
 				}
 
-				linerc = last + 1;
+				count = last + 1;
 			}
-			float xyzrange1 = (float)minval;
-			float xyzrange2 = (float)maxval;
-			JPanel dps_scatterplot_chart = chart.createLine(xyzval, linerc, lineChartX1 + 1, lineChartX2 + 1, master_height - lineChartY1, master_height - lineChartY2);
-			add(dps_scatterplot_chart);
+			JPanel chartPanel = chart.createLine(samples, count, lineChartX1 + 1, lineChartX2 + 1, imageHeight - lineChartY1, imageHeight - lineChartY2);
+			add(chartPanel);
 			// The chart panel replaces the dialog's whole content.
-			setContentPane(dps_scatterplot_chart);
+			setContentPane(chartPanel);
 			setSize(300, 300);
 		}
 	}
