@@ -134,16 +134,10 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
             double xOfMax = Double.NaN;
             double yOfMax = Double.NaN;
             
-            boolean inc = false;
-            boolean disjoint = false;
-            boolean degX = false;
-            boolean degY = false;
-            // diffX and maxX start as NaN and become +/- infinity at the first non-NaN sample, so
-            // that sample always becomes the first min and max.
-            double diffX = Double.NaN;
-            double diffY = Double.NaN;
-            double maxX = Double.NaN;
-            double maxY = Double.NaN;
+            // minSample and maxSample start as NaN and become +/- infinity at the first non-NaN
+            // sample, so that sample always becomes the first min and max.
+            double minSample = Double.NaN;
+            double maxSample = Double.NaN;
             
             // Linha degenerada em X
             if( lineEndDataI == lineStartDataI )
@@ -175,7 +169,7 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     if( currentImageDataArray[i][j] != currentImageDataArray[i][j])
                     {
                         // x != x is true only for NaN. A NaN pixel is still stored and counted,
-                        // but it never reaches diffX or maxX.
+                        // but it never reaches minSample or maxSample.
                         pos++;
                         samples[pos] = currentImageDataArray[i][j];
                         // Marca o minimo local
@@ -235,27 +229,27 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             ymax = j;
                         }
                         
-                        double absVal = currentImageDataArray[i][j];
+                        double pixelValue = currentImageDataArray[i][j];
                         
-                        if( diffX != diffX )
+                        if( minSample != minSample )
                         {
-                            diffX = Double.POSITIVE_INFINITY;
+                            minSample = Double.POSITIVE_INFINITY;
                         }
-                        if( maxX != maxX )
+                        if( maxSample != maxSample )
                         {
-                            maxX = Double.NEGATIVE_INFINITY;
+                            maxSample = Double.NEGATIVE_INFINITY;
                         }
                         
-                        if( absVal < diffX )
+                        if( pixelValue < minSample )
                         {
-                            diffX = absVal;
+                            minSample = pixelValue;
                             xOfMin = i;
                             yOfMin = j;
                         }
                         
-                        if( absVal > maxX )
+                        if( pixelValue > maxSample )
                         {
-                            maxX = absVal;
+                            maxSample = pixelValue;
                             xOfMax = i;
                             yOfMax = j;
                         }
@@ -345,27 +339,27 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             ymax = j;
                         }
                         
-                        double absVal = currentImageDataArray[i][j];
+                        double pixelValue = currentImageDataArray[i][j];
                         
-                        if( diffX != diffX )
+                        if( minSample != minSample )
                         {
-                            diffX = Double.POSITIVE_INFINITY;
+                            minSample = Double.POSITIVE_INFINITY;
                         }
-                        if( maxX != maxX )
+                        if( maxSample != maxSample )
                         {
-                            maxX = Double.NEGATIVE_INFINITY;
+                            maxSample = Double.NEGATIVE_INFINITY;
                         }
                         
-                        if( absVal < diffX )
+                        if( pixelValue < minSample )
                         {
-                            diffX = absVal;
+                            minSample = pixelValue;
                             xOfMin = i;
                             yOfMin = j;
                         }
                         
-                        if( absVal > maxX )
+                        if( pixelValue > maxSample )
                         {
-                            maxX = absVal;
+                            maxSample = pixelValue;
                             xOfMax = i;
                             yOfMax = j;
                         }
@@ -415,8 +409,6 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 
                 // Define a variavel, position
                 int pos = 0;
-                posX = fromX;
-                posY = fromY;
                 // The start point is read as an exact pixel, without interpolation, and is always
                 // sample 0.
                 samples[0] = currentImageDataArray[lineStartDataI][lineStartDataJ];
@@ -447,28 +439,28 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 }
                 
                 // MAX,MIN
-                double absVal = samples[0];
+                double pixelValue = samples[0];
                 
-                // Only a non-NaN start value seeds diffX and maxX.
-                if( absVal == absVal )
+                // Only a non-NaN start value seeds minSample and maxSample.
+                if( pixelValue == pixelValue )
                 {
-                    if( diffX != diffX )
+                    if( minSample != minSample )
                     {
-                        diffX = Double.POSITIVE_INFINITY;
+                        minSample = Double.POSITIVE_INFINITY;
                     }
-                    if( maxX != maxX )
+                    if( maxSample != maxSample )
                     {
-                        maxX = Double.NEGATIVE_INFINITY;
+                        maxSample = Double.NEGATIVE_INFINITY;
                     }
-                    if( absVal < diffX )
+                    if( pixelValue < minSample )
                     {
-                        diffX = absVal;
+                        minSample = pixelValue;
                         xOfMin = posX;
                         yOfMin = posY;
                     }
-                    if( absVal > maxX )
+                    if( pixelValue > maxSample )
                     {
-                        maxX = absVal;
+                        maxSample = pixelValue;
                         xOfMax = posX;
                         yOfMax = posY;
                     }
@@ -481,8 +473,6 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                 
                 // Define a variavel, contador de distancia
                 double contDistancia = 0;
-                double posAntX = 0;
-                double posAntY = 0;
                 
                 // inicia o contador de distancia
                 contDistancia = Math.abs(increment);
@@ -493,8 +483,6 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                     posY = coefdir * ( posX - fromX ) + fromY;
                     // y follows from x by the line equation. coefdir is finite here because
                     // segments with equal x ends took the vertical branch.
-                    posAntX = posX;
-                    posAntY = posY;
                     
                     // Calcula a media ponderada (interpolação bilinear dos 4 pixeis vizinhos)
                     double val;
@@ -608,23 +596,23 @@ public class StatsCalcSegmento extends PluginDialog implements ActionListener
                             ymax = yMi;
                         }
                         
-                        if( diffX != diffX )
+                        if( minSample != minSample )
                         {
-                            diffX = Double.POSITIVE_INFINITY;
+                            minSample = Double.POSITIVE_INFINITY;
                         }
-                        if( maxX != maxX )
+                        if( maxSample != maxSample )
                         {
-                            maxX = Double.NEGATIVE_INFINITY;
+                            maxSample = Double.NEGATIVE_INFINITY;
                         }
-                        if( val < diffX )
+                        if( val < minSample )
                         {
-                            diffX = val;
+                            minSample = val;
                             xOfMin = posX;
                             yOfMin = posY;
                         }
-                        if( val > maxX )
+                        if( val > maxSample )
                         {
-                            maxX = val;
+                            maxSample = val;
                             xOfMax = posX;
                             yOfMax = posY;
                         }
