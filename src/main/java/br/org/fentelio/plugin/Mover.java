@@ -70,7 +70,7 @@ public class Mover extends PluginDialog implements ActionListener {
 		
 		if (obj == apply) {
 			
-			int displayImageWidth, displayImageHeight, shiftXValue, shiftYValue, dx, dy;
+			int displayImageWidth, displayImageHeight, dx, dy;
 			float[][] original;
 			float[][] currentImageDataArray;
 			try {
@@ -84,11 +84,8 @@ public class Mover extends PluginDialog implements ActionListener {
 			shiftX = Integer.valueOf(shiftXTextField.getText());
 			shiftY = Integer.valueOf(shiftYTextField.getText());
 			
-			shiftXValue = shiftX;
-			shiftYValue = shiftY;
-			
-			dx = shiftXValue;
-			dy = shiftYValue;
+			dx = shiftX;
+			dy = shiftY;
 			// A copy is needed because the loop overwrites pixels it would still have to read
 			// from.
 			original = new float [displayImageWidth] [displayImageHeight]; // Make an empty array

@@ -97,11 +97,8 @@ public class Recortar extends PluginDialog implements ActionListener{
 	    else if (y1 <=y0)
 		JOptionPane.showMessageDialog(this.getRootPane(), "y1 deve ser maior que y0", "Erro!",JOptionPane.ERROR_MESSAGE);
             else{
-                newHeight = 0;
-                newWidth = 0;
-
-                newHeight =  Integer.parseInt(jtxt_y1.getText()) - Integer.parseInt(jtxt_y0.getText());
-                newWidth =  Integer.parseInt(jtxt_x1.getText()) - Integer.parseInt(jtxt_x0.getText());
+                newHeight = y1 - y0;
+                newWidth = x1 - x0;
 
                 newImageDataArray = new float [newWidth][newHeight ];
 
@@ -110,7 +107,7 @@ public class Recortar extends PluginDialog implements ActionListener{
                             // Destination row newHeight-j takes source row H-y0-j, so destination
                             // row d comes from source row H-y1+d.
                             newImageDataArray[i][newHeight-(j)] =
-                                currentImageDataArray[Integer.parseInt(jtxt_x0.getText())+i][(img.getHeight())-(Integer.parseInt(jtxt_y0.getText())+j)];
+                                currentImageDataArray[x0+i][img.getHeight()-(y0+j)];
                     }
                 }
 

@@ -72,7 +72,6 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
 
   public void loadImage( Imagem m )
   {
-    int index = 0;
     System.out.println( "StatsCalcArea::loadImage - IN" );
 
     img = m;
@@ -230,7 +229,7 @@ public class StatsCalcArea extends PluginDialog implements ActionListener
   {
     // For an even count this takes the upper of the two middle values. For example, 4 points give
     // index 2, the third smallest.
-    int ptoMedio = (int) points/2;
+    int ptoMedio = points/2;
     Arrays.sort(values, 0, points);
 
     mediana = (float) values[ptoMedio];
