@@ -600,7 +600,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                         Object[] constructorArguments = new Object[2];
                         constructorArguments[0]=this;
                         constructorArguments[1]=pe.getText();
-                        Object doRun = ctor.newInstance(constructorArguments);
+                        Object pluginInstance = ctor.newInstance(constructorArguments);
                         System.out.println("GUI::actionPerformed-> classe instanciada");
                         //populate visual image
                         if(pe.getHasuserinterface().equals("yes"))
@@ -614,18 +614,18 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                              // found.
                              loadImageParTypes[0] = image.getClass();
                              System.out.println("GUI::actionPerformed-> carregando imagem");
-                             classToLoad.getMethod("loadImage",loadImageParTypes).invoke(doRun,loadImageArguments);
-                             Object[] setLocaleArguments = new Object[1];
+                             classToLoad.getMethod("loadImage",loadImageParTypes).invoke(pluginInstance,loadImageArguments);
+                             Object[] setLocationArguments = new Object[1];
 
                              java.awt.Component c = viewerInFocus.getFrame();
-                             setLocaleArguments[0] = c;
-                             Class[] setLocaleParTypes = new Class[] {Component.class};
-                             classToLoad.getMethod("setLocationRelativeTo",setLocaleParTypes).invoke(doRun,setLocaleArguments);
+                             setLocationArguments[0] = c;
+                             Class[] setLocationParTypes = new Class[] {Component.class};
+                             classToLoad.getMethod("setLocationRelativeTo",setLocationParTypes).invoke(pluginInstance,setLocationArguments);
                              System.out.println("GUI::actionPerformed-> setou location");
 
                              //Setando o visible do plugin
                              Class[] setVisibleParTypes = new Class[] {boolean.class};
-                             classToLoad.getMethod("setVisible",setVisibleParTypes).invoke(doRun,true);
+                             classToLoad.getMethod("setVisible",setVisibleParTypes).invoke(pluginInstance,true);
                              System.out.println("GUI::actionPerformed-> setou visible");
                          }
                         //aply plugin transformation
@@ -637,7 +637,7 @@ public class GUI extends JFrame implements InternalFrameListener, ActionListener
                         System.out.println("GUI::actionPerformed-> aplicando transformacao");
                         // Every plugin must have a public applyTransformation taking the image. A
                         // null result leaves every viewer unchanged.
-                        Object transformedImage = classToLoad.getMethod("applyTransformation",functionParTypes).invoke(doRun, functionArguments);
+                        Object transformedImage = classToLoad.getMethod("applyTransformation",functionParTypes).invoke(pluginInstance, functionArguments);
                         System.out.println("GUI::actionPerformed-> renderizando transformacao");
                         if(transformedImage!=null)
                         {

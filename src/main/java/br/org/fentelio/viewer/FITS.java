@@ -68,7 +68,7 @@ public class FITS
 		readFitsHeaderData();
 		writeStartReadingMessage();
 		readFitsImageData();
-		linearTransfor();
+		flipVertically();
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class FITS
 		writeStartWritingMessage();
 		writeFitsHeader();
 		writeFitsImageData();
-		linearTransfor();
+		flipVertically();
 	}
 
 
@@ -390,10 +390,10 @@ public class FITS
         
         
         /*
-         *   linearTransfor : flips the data array vertically, so that the
+         *   flipVertically : flips the data array vertically, so that the
          *                    last row becomes the first one
          */
-        public void linearTransfor() {
+        public void flipVertically() {
             float[][] imageDataArrayNew = new float[nAxis1][nAxis2];
             int i, j;
             for (i=0; i<nAxis1; i++) {

@@ -86,8 +86,8 @@ public class Viewer {
 	 * @param f
 	 */
 
-	public Viewer(File f, int nativeWindowID) {
-		id = nativeWindowID;
+	public Viewer(File f, int viewerNumber) {
+		id = viewerNumber;
 		zoomFactor = 1;
 		scaleFactor = 1;
 
@@ -109,8 +109,8 @@ public class Viewer {
 	 * 
 	 * @param titulo
 	 */
-	public Viewer(String titulo, int nativeWindowID) {
-		id = nativeWindowID;
+	public Viewer(String titulo, int viewerNumber) {
+		id = viewerNumber;
 		zoomFactor = 1;
 		scaleFactor = 1;
 
