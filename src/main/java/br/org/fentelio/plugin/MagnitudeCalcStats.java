@@ -285,12 +285,12 @@ public class MagnitudeCalcStats extends PluginDialog implements ActionListener {
 		float edgeWeight = 1.0f;
 
 		// Set the box boundaries.
-		float left = (float) (img.getObjectInfo().getX0());
-		float right = (float) (img.getObjectInfo().getX0() + objectBoxWidth);
+		float left = img.getObjectInfo().getX0();
+		float right = img.getObjectInfo().getX0() + objectBoxWidth;
 		// Y0 and Y1 are counted from the bottom, so they are flipped to matrix rows: the box runs
 		// from row H - Y0 down the image by its width.
-		float bottom = (float) (img.getHeight() - img.getObjectInfo().getY0());
-		float top = (float) (img.getHeight() - img.getObjectInfo().getY1());
+		float bottom = img.getHeight() - img.getObjectInfo().getY0();
+		float top = img.getHeight() - img.getObjectInfo().getY1();
 		
 		
 		if (left < -.5f)

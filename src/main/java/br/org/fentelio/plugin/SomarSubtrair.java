@@ -210,7 +210,7 @@ public class SomarSubtrair extends PluginDialog implements ActionListener {
                 }else{
                     // The second image must be at least w by h or this throws. Example: A = 1, B =
                     // -1, C = 0 subtracts, 10 - 4 = 6.
-                    array[j][i] = A * array[j][i] + B* (float)(secondImageDataArray[j][i]) + C;
+                    array[j][i] = A * array[j][i] + B* secondImageDataArray[j][i] + C;
                 }
             }
         }
